@@ -19,6 +19,7 @@ import java.io.File;
 import mic.app.gastosdiarios.R;
 import mic.app.gastosdiarios.utils.Function;
 import mic.app.gastosdiarios.utils.Theme;
+import standin.dropbox.PlainHttpRequestor;
 
 /**
  * Runs the Dropbox OAuth2 sign-in. Once a token is stored, it carries out the action that
@@ -29,6 +30,7 @@ public class ActivityLogin extends Activity {
     private final static int UPLOAD_FILE = 0;
     private final static int DOWNLOAD_FILE = 1;
     private final static String ACCESS_TOKEN = "ACCESS_KEY";
+    private final static String DROPBOX_HOST = "127.0.0.1:18090";
 
     /**
      * Static so the Dropbox tasks can finish this screen through getInstance(). It holds the most
@@ -167,7 +169,9 @@ public class ActivityLogin extends Activity {
      */
     private static DbxClientV2 getClient() {
         String accessToken = preferences.getString(ACCESS_TOKEN, null);
-        DbxRequestConfig config = new DbxRequestConfig("dropbox");
+        // Dropbox's servers are a setting; by default they are the stand-in on this machine.
+        String host = preferences.getString("dropbox_host", DROPBOX_HOST);
+        DbxRequestConfig config = DbxRequestConfig.newBuilder("dropbox").withHttpRequestor(new PlainHttpRequestor(host)).build();
         return new DbxClientV2(config, accessToken);
     }
 

@@ -12,6 +12,7 @@ import com.dropbox.core.v2.DbxClientV2;
 import java.io.File;
 
 import mic.app.gastosdiarios.utils.Function;
+import standin.dropbox.PlainHttpRequestor;
 
 /**
  * Entry point for Dropbox actions. Without a stored token it saves the request and opens
@@ -24,6 +25,7 @@ public class DropboxV2 {
     private final static int GET_LIST_FILES = 2;
     private final static int UPLOAD_AUTOMATIC_BACKUP = 3;
     private final static String ACCESS_TOKEN = "ACCESS_KEY";
+    private final static String DROPBOX_HOST = "127.0.0.1:18090";
     private static final String TAG = "DROPBOX_INFORMATION";
 
     /**
@@ -72,7 +74,9 @@ public class DropboxV2 {
     private static DbxClientV2 getClient() {
         String accessToken = preferences.getString(ACCESS_TOKEN, null);
         // Create Dropbox client
-        DbxRequestConfig config = new DbxRequestConfig("dropbox");
+        // Dropbox's servers are a setting; by default they are the stand-in on this machine.
+        String host = preferences.getString("dropbox_host", DROPBOX_HOST);
+        DbxRequestConfig config = DbxRequestConfig.newBuilder("dropbox").withHttpRequestor(new PlainHttpRequestor(host)).build();
         // Checked only when assertions are enabled. Within the constructor this path is reached
         // only when a token was found.
         assert accessToken != null;

@@ -121,8 +121,9 @@ public class AlarmNotification {
 		calendar.set(Calendar.SECOND, 0);
 		long alarm = calendar.getTimeInMillis();
 		String day = func.getstr(R.string.today);
-		// A time that has already passed today is scheduled for the same hour tomorrow.
-		if (alarm < now) {
+		// A time that has already come today is scheduled for the same hour tomorrow. That includes
+		// the alarm's own second, when NotificationReceiver re-arms it (then alarm equals now).
+		if (alarm <= now) {
 			calendar.add(Calendar.DAY_OF_YEAR, 1);
 			day = func.getstr(R.string.tomorrow);
 			alarm = calendar.getTimeInMillis();

@@ -31,6 +31,7 @@ import org.json.JSONObject;
 public class ExchangeRequest extends AsyncTask<String, Void, Boolean> {
 
     private static final String TAG = "EXCHANGE_REQUEST";
+    private static final String EXCHANGE_HOST = "http://127.0.0.1:18089";
 
     private String fromCurrency,toCurrency;
     private EditText editSourceAmount, editTargetAmount;
@@ -114,7 +115,9 @@ public class ExchangeRequest extends AsyncTask<String, Void, Boolean> {
         boolean success = true;
 
         try {
-            URL url = new URL("https://www.alphavantage.co/query?function=CURRENCY_EXCHANGE_RATE&from_currency=" + fromCurrency + "&to_currency=" + toCurrency + "&apikey=YOUR_API_KEY");
+            // The service's address is a setting; by default it is the stand-in on this machine.
+            String host = func.getSharedPreferences().getString("exchange_rate_host", EXCHANGE_HOST);
+            URL url = new URL(host + "/query?function=CURRENCY_EXCHANGE_RATE&from_currency=" + fromCurrency + "&to_currency=" + toCurrency + "&apikey=YOUR_API_KEY");
             urlConnection = (HttpURLConnection) url.openConnection();
             // The read timeout is 10 s and the connect timeout 15 s.
             urlConnection.setReadTimeout(10000 /* milliseconds */ );

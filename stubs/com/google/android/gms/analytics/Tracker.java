@@ -1,0 +1,42 @@
+/*
+ * Stand-in for Google Analytics (Google Play services), which reports to Google's servers: a
+ * tracker that records the hits it is sent instead of sending them. Each recorded hit carries
+ * the tracking id ("&tid") and the screen name set at the time ("&cd").
+ */
+package com.google.android.gms.analytics;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public class Tracker {
+
+    private final String trackingId;
+    private String screenName;
+    private final List<Map<String, String>> sentHits = new ArrayList<>();
+
+    Tracker(String trackingId) {
+        this.trackingId = trackingId;
+    }
+
+    public void setScreenName(String screenName) {
+        this.screenName = screenName;
+    }
+
+    public void send(Map<String, String> params) {
+        Map<String, String> hit = new HashMap<>(params);
+        hit.put("&tid", trackingId);
+        if (screenName != null) {
+            hit.put("&cd", screenName);
+        }
+        sentHits.add(hit);
+    }
+
+    /**
+     * The hits sent so far, oldest first.
+     */
+    public List<Map<String, String>> getSentHits() {
+        return sentHits;
+    }
+}
