@@ -1,0 +1,101 @@
+package mic.app.gastosdiarios;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.widget.ListView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import mic.app.gastosdiarios.activities.ActivityMain;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * What the tests share: the app started as a user starts it, the drawer, dialogs, and the licence
+ * package that only a test's own call installs.
+ */
+public final class AppRun {
+
+    private AppRun() {
+    }
+
+    public static Context context() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    public static SharedPreferences prefs() {
+        return PreferenceManager.getDefaultSharedPreferences(context());
+    }
+
+    /** Runs what is posted to the main thread. */
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Installs the licence package (PRO), as a user who bought it has it on the device. */
+    public static void installLicence(String versionName) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = "mic.app.gastosdiarios_licencia";
+        info.versionName = versionName;
+        shadowOf(context().getPackageManager()).installPackage(info);
+    }
+
+    /** Starts the launcher activity from the launch intent and follows it to the activity it starts. */
+    public static Activity launch() {
+        Intent intent = context().getPackageManager().getLaunchIntentForPackage(context().getPackageName());
+        Activity launcher = Robolectric.buildActivity(activityClass(intent), intent).setup().get();
+        idle();
+        return launcher;
+    }
+
+    /** A returning user's start: past the intro, tables up to date; ends on the main screen. */
+    public static ActivityMain startMain() {
+        prefs().edit().putBoolean("first_open", false).putBoolean("update_tables_3", true).commit();
+        Activity launcher = launch();
+        Intent next = shadowOf(launcher).getNextStartedActivity();
+        ActivityMain main = Robolectric.buildActivity(ActivityMain.class, next).setup().get();
+        idle();
+        return main;
+    }
+
+    /** Taps a row of the drawer's menu. */
+    public static void drawer(ActivityMain main, int position) {
+        ListView list = main.findViewById(R.id.listSliderMenu);
+        list.getOnItemClickListener().onItemClick(list, null, position, position);
+        idle();
+    }
+
+    /** Builds and starts the activity that the given one started last. */
+    public static Activity followStarted(Activity from) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        Activity activity = Robolectric.buildActivity(activityClass(next), next).setup().get();
+        idle();
+        return activity;
+    }
+
+    public static Dialog latestDialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** Taps the view with the given id in the dialog shown last. */
+    public static void tap(Dialog dialog, int id) {
+        dialog.findViewById(id).performClick();
+        idle();
+    }
+
+    private static Class<? extends Activity> activityClass(Intent intent) {
+        try {
+            return Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
