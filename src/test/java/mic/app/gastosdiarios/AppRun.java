@@ -13,6 +13,10 @@ import android.widget.ListView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.time.Duration;
+import java.util.concurrent.Executor;
 
 import mic.app.gastosdiarios.activities.ActivityMain;
 
@@ -38,6 +42,42 @@ public final class AppRun {
     /** Runs what is posted to the main thread. */
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main thread's posts that fall due within the given time, as the clock goes on. */
+    public static void idleFor(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /**
+     * Lets the given time pass frame by frame (16 ms), drawing the activity's window at each one as
+     * the screen does, so views that slide or settle while drawn (drawers, swiped rows) move.
+     */
+    public static void frames(Activity activity, long millis) {
+        android.graphics.Canvas canvas = new android.graphics.Canvas(
+                android.graphics.Bitmap.createBitmap(1, 1, android.graphics.Bitmap.Config.ARGB_8888));
+        for (long time = 0; time < millis; time += 16) {
+            idleFor(16);
+            activity.getWindow().getDecorView().draw(canvas);
+        }
+    }
+
+    /** From now on an AsyncTask's background work runs at once, where it is started; its result on idle(). */
+    public static void runAsyncTasksInline() {
+        ShadowPausedAsyncTask.overrideExecutor(new Executor() {
+            @Override
+            public void execute(Runnable command) {
+                command.run();
+            }
+        });
+    }
+
+    /** Taps the row at the position of the list with the given id in the dialog shown last. */
+    public static void pick(int listId, int position) {
+        ListView list = latestDialog().findViewById(listId);
+        list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position,
+                list.getAdapter().getItemId(position));
+        idle();
     }
 
     /** Installs the licence package (PRO), as a user who bought it has it on the device. */

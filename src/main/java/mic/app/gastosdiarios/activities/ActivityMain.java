@@ -872,6 +872,16 @@ public class ActivityMain extends AppCompatActivity implements
             return;
         }
 
+        // The icon store is a screen of its own: the container keeps its current fragment, and
+        // the toolbar buttons and floating button of that fragment stay as they are.
+        if (position == FRAGMENT_ICON_STORE) {
+            drawerLayout.closeDrawer(layoutDrawer);
+            Intent icon = new Intent(this, ActivityIconStore.class);
+            startActivity(icon);
+            overridePendingTransition(R.anim.left_in, R.anim.left_out);
+            return;
+        }
+
         // The interstitial is loaded when the user enters one of these screens. It is shown later,
         // when the user returns home.
         if (position == FRAGMENT_MOVEMENT_LIST || position == FRAGMENT_SETTINGS ||
@@ -970,13 +980,6 @@ public class ActivityMain extends AppCompatActivity implements
             case FRAGMENT_TRENDS:
                 actionButtonAccount.setVisibility(View.VISIBLE);
                 fragment = new FragmentTrends();
-                break;
-
-            // No fragment is created, so the container keeps its current fragment.
-            case FRAGMENT_ICON_STORE:
-                Intent icon = new Intent(this, ActivityIconStore.class);
-                startActivity(icon);
-                overridePendingTransition(R.anim.left_in, R.anim.left_out);
                 break;
 
             case FRAGMENT_FREQUENT_RECORDS:
@@ -1204,6 +1207,8 @@ public class ActivityMain extends AppCompatActivity implements
                 @Override
                 public void onRewardedVideoAdClosed() {
                     if (isRewarded) {
+                        // Each reward counts for the video that earned it only.
+                        isRewarded = false;
                         dialog.createDialog(R.string.rewarded_seen, "", R.layout.dialog_information);
 
                         // The timestamp lets reviewConditionAds resume the remaining ad-free time
@@ -1323,7 +1328,7 @@ public class ActivityMain extends AppCompatActivity implements
                 if (timeRemaining <= 60) {
                     textRewardedVideo.setText(offline + " " + String.valueOf(timeRemaining));
                 } else {
-                    long minutes = (timeRemaining % 3600) / 60;
+                    long minutes = timeRemaining / 60;
                     long seconds = timeRemaining % 60;
 
                     textRewardedVideo.setText(offline + " " + twoDigits(minutes) + ":" + twoDigits(seconds));
@@ -1690,7 +1695,7 @@ public class ActivityMain extends AppCompatActivity implements
                 exception.printStackTrace();
             }
 
-            // set off alarm notification
+            // re-arm the alarm notification at the stored time
             boolean checkReminder = preferences.getBoolean("notifications_enabled", true);
 
             if (checkReminder) {
@@ -1698,13 +1703,12 @@ public class ActivityMain extends AppCompatActivity implements
 
                 if (alarm.isSetAlarm()) {
                     alarm.cancel();
-                } else {
-                    // Default reminder time is 20:30 when none is stored.
-                    int hour = preferences.getInt("notification_hours", 20);
-                    int minutes = preferences.getInt("notification_minutes", 30);
-
-                    alarm.set(hour, minutes);
                 }
+                // Default reminder time is 20:30 when none is stored.
+                int hour = preferences.getInt("notification_hours", 20);
+                int minutes = preferences.getInt("notification_minutes", 30);
+
+                alarm.set(hour, minutes);
             }
 
             // The result is not used by onPostExecute.
@@ -1822,7 +1826,7 @@ public class ActivityMain extends AppCompatActivity implements
 
         InputMethodManager inputMethodManager =
                 (InputMethodManager)context.getSystemService(INPUT_METHOD_SERVICE);
-        inputMethodManager.showSoftInput(editSearch, InputMethodManager.SHOW_FORCED);
+        inputMethodManager.hideSoftInputFromWindow(editSearch.getWindowToken(), 0);
     }
 
     @Override

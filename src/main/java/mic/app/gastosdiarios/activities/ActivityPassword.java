@@ -185,6 +185,7 @@ public class ActivityPassword extends AppCompatActivity {
         } else if (preferences.getBoolean("first_open", true)) {
 
             startActivityWelcome();
+            finish();
             preferences.edit().putBoolean("first_open", false).apply();
             preferences.edit().putBoolean("tour_add_expense", true).apply();
             preferences.edit().putBoolean(KEY_PREFERENCE, true).apply();

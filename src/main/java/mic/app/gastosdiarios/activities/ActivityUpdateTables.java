@@ -195,7 +195,7 @@ public class ActivityUpdateTables extends Activity
 
                 List<String> list = database.getListAccounts();
 
-                if (list.indexOf(func.getstr(R.string.cash)) > -1)
+                if (list.indexOf(func.getstr(R.string.cash)) == -1)
                 {
                     if (list.size() >= 1) database.selectAccount(list.get(0));
                 }

@@ -643,8 +643,8 @@ public class GoogleDriveApi extends Activity {
 
     /**
      * Keeps the first eight entries (indices 0 to 7) of the sorted list and deletes every later
-     * entry typed as automatic. User backups are never deleted but still take up places. For
-     * example, with ten entries, index 8 and 9 are deleted if automatic.
+     * entry typed as automatic, from Drive and from the list. User backups are never deleted but
+     * still take up places. For example, with ten entries, index 8 and 9 are deleted if automatic.
      */
     private void cleanBackupFolder(List<ModelFileBackup> list) {
         int limit = 7;
@@ -652,6 +652,8 @@ public class GoogleDriveApi extends Activity {
             ModelFileBackup model = list.get(i);
             if (i > limit && model.getType().equals(func.getstr(R.string.automatic))) {
                 deleteFile(model.getFileName(), model.getDriveFile());
+                list.remove(i);
+                i--;
             }
         }
     }

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.os.Environment;
 import android.view.View;
 import android.view.Window;
 import android.widget.Button;
@@ -145,7 +144,7 @@ public class ActivityLogin extends Activity {
         // saved; it and any value other than 0 or 1 only show the success dialog.
         switch (preferences.getInt("dropbox_action", 3)) {
             case UPLOAD_FILE:
-                String fileUpload = preferences.getString("file_upload",null);
+                String fileUpload = preferences.getString("file_output",null);
                 new UploadFile(this, getClient(), getFile(fileUpload)).execute();
                 break;
             case DOWNLOAD_FILE:
@@ -175,11 +174,9 @@ public class ActivityLogin extends Activity {
         return new DbxClientV2(config, accessToken);
     }
 
-    private File getFile(String name) {
-        File sdCardFile = Environment.getExternalStorageDirectory();
-        // With app_folder "X" and name "a.db" this gives <external storage>/X/a.db. A null name
-        // becomes the literal text "null".
-        return new File(sdCardFile, "/" + func.getstr(R.string.app_folder) + "/" + name);
+    private File getFile(String path) {
+        // The full path of the local file, as DropboxV2 saved it.
+        return new File(path);
     }
 
     public static Activity getInstance() {

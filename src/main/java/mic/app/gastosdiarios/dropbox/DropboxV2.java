@@ -88,8 +88,8 @@ public class DropboxV2 {
         editor.putInt("dropbox_action", action);
         editor.putString("file_upload", name);
         editor.putString("file_download", name);
-        // Only the file's name is kept. ActivityLogin rebuilds the full path under the app folder.
-        if (file != null) editor.putString("file_output", file.getName());
+        // The file's full path is kept, so ActivityLogin reads or writes this same local file.
+        if (file != null) editor.putString("file_output", file.getAbsolutePath());
         editor.apply();
     }
 

@@ -181,7 +181,8 @@ public class GetFileListFromDropbox extends AsyncTask<Void, Long, Boolean> {
     @Override
     protected Boolean doInBackground(Void... params) {
         try {
-            for (Metadata metadata : client.files().listFolder(this.dropboxDir).getEntries()) {
+            // Dropbox refuses a folder path that ends with "/", so the folder is named without it.
+            for (Metadata metadata : client.files().listFolder("/" + func.getstr(R.string.app_folder)).getEntries()) {
                 String fileName = metadata.getName();
                 if ((getExtension(fileName).equals("db")) || (getExtension(fileName).equals("sqlite"))) {
                     listFiles.add(new ModelFileBackup(fileName, getFileDate(fileName), "", getFileType(fileName)));

@@ -903,7 +903,7 @@ public class FragmentAccounts extends Fragment {
         // On text changed
         if (editTargetAmount.getText().toString().isEmpty())
             buttonOk.setEnabled(false);
-        editTargetAmount.addTextChangedListener(func.getWatcher(editAmount, buttonOk));
+        editTargetAmount.addTextChangedListener(func.getWatcher(editTargetAmount, buttonOk));
 
         // On click image loading
         imageLoading.setOnClickListener(new View.OnClickListener() {
@@ -1512,9 +1512,6 @@ public class FragmentAccounts extends Fragment {
                     accountBalance, accountNegativeMax, accountPositiveMax, accountIsBalancePositive,
                     accountIsIncludeForTotal, accountIsSelected);
 
-            // Update currency of the account's movements
-            database.update("table_movements", "iso_code", accountIsoCode, "account='" + newAccountName + "'");
-
             if (!isNewAccount) { // Update details account
                 if (!accountName.equals(newAccountName)) {
                     String previousAccount = accountName;
@@ -1531,6 +1528,9 @@ public class FragmentAccounts extends Fragment {
                     }
                 }
             }
+
+            // Update currency of the account's movements
+            database.update("table_movements", "iso_code", accountIsoCode, "account='" + newAccountName + "'");
 
             return true;
         }

@@ -303,7 +303,7 @@ public class FragmentBudgets extends Fragment {
             buttonExport.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     FileShare share = new FileShare(context, activity);
-                    share.setFileExcelFromMovementList(cursorDetail);
+                    share.setFileExcelFromMovementList(adapter.getCursor());
                 }
             });
             buttonOk.setOnClickListener(new View.OnClickListener() {
@@ -527,6 +527,7 @@ public class FragmentBudgets extends Fragment {
                     nameMonth = listMonth.get(position);
                     textMonth.setText(nameMonth + ", " + year);
                     new asyncUpdate().execute();
+                    saveChanges();
                     dialog.dismiss();
                 }
             });

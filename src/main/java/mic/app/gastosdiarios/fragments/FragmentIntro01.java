@@ -33,7 +33,7 @@ public class FragmentIntro01 extends Fragment {
         CustomDialog dialog = new CustomDialog(context, activity);
         // The dialog is built only while the activity is still running. Showing a dialog on a
         // finishing activity can fail.
-        final List<ModelCurrency> itemList = database.getListRowCurrencies("USD");
+        final List<ModelCurrency> itemList = database.getListRowCurrencies(database.getISOCode());
 
         if (!activity.isFinishing()) {
 
@@ -69,6 +69,7 @@ public class FragmentIntro01 extends Fragment {
         database.updateCurrencyAccounts(currency);
 
         // Definir moneda seleccionada con código 3 caracteres ISO.
+        database.unSelectAllCurrencies();
         database.setISOCode(currency);
 
         // Muestra la moneda seleccionada.
@@ -119,8 +120,9 @@ public class FragmentIntro01 extends Fragment {
         }
 
         // Se inicializa actualizando todas las cuentas existentes colocando el código ISO
-        // de la moneda por defecto.
-        setCurrency("USD");
+        // de la moneda por defecto, o de la ya elegida cuando la página se vuelve a crear.
+        String isoCode = database.getISOCode();
+        setCurrency(isoCode.isEmpty() ? "USD" : isoCode);
 
         return rootView;
     }

@@ -939,7 +939,8 @@ public class FragmentMovementList extends Fragment{
         protected Boolean doInBackground(Void... arg0){
 
             // isWorking keeps two tasks from summing at once. A task that finds it set skips the
-            // sum and keeps total at its default. onPostExecute still runs and clears the flag.
+            // sum and leaves the shown total to the one summing. onPostExecute still runs and
+            // clears the flag.
             if(!isWorking){
 
                 isWorking = true;
@@ -956,9 +957,10 @@ public class FragmentMovementList extends Fragment{
                     total = getSum(sumWhere, signFilter);
                 }
 
+                return true;
             }
 
-            return true;
+            return false;
         }
 
         @Override
@@ -966,7 +968,7 @@ public class FragmentMovementList extends Fragment{
             super.onPostExecute(goUpdate);
             isWorking = false;
 
-            textBalance.setText(currency.format(total));
+            if(goUpdate) textBalance.setText(currency.format(total));
 
             if(currency.isCurrencyHidden()){
                 String text = func.getstr(R.string.currency_used) + " " +

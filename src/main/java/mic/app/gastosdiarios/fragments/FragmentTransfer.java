@@ -121,7 +121,7 @@ public class FragmentTransfer extends Fragment implements TimePickerDialog.OnTim
         // The target field starts empty, so OK stays disabled until an amount is present.
         if (editTargetAmount.getText().toString().isEmpty()) buttonOk.setEnabled(false);
 
-        editTargetAmount.addTextChangedListener(func.getWatcher(editAmount, buttonOk));
+        editTargetAmount.addTextChangedListener(func.getWatcher(editTargetAmount, buttonOk));
 
         imageLoading.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -140,9 +140,10 @@ public class FragmentTransfer extends Fragment implements TimePickerDialog.OnTim
                 // and not behind the dialog.
                 d.dismiss();
                 String targetAmount = editTargetAmount.getText().toString();
-                // The source side keeps the amount as typed; the target side takes whatever the
-                // target field holds at this moment.
-                save(sourceAccount, targetAccount, sourceAmount, targetAmount, detail);
+                // Both sides are stored formatted, as on the same-currency path; the target side
+                // takes whatever the target field holds at this moment.
+                save(sourceAccount, targetAccount, func.getFormattedValue(sourceAmount),
+                        func.getFormattedValue(targetAmount), detail);
             }
         });
 

@@ -167,8 +167,8 @@ public class FragmentTrends extends Fragment {
                     dialog.dialogLicenseRequired();
                 } else if (listChosen.isEmpty()) {
                     dialog.createDialog(R.string.message_attention_30, "", R.layout.dialog_attention);
-                } else if (getMaxValue(Math.min(listChosen.size(), MAX_CATEGORIES)) <= 0) {
-                    // ViewGraphics divides by the highest amount
+                } else if (getMaxValue(Math.min(listChosen.size(), MAX_CATEGORIES)) < 1) {
+                    // ViewGraphics divides by the highest amount cut to a whole number
                     dialog.createDialog(R.string.message_attention_23, "", R.layout.dialog_attention);
                 } else {
                     setLists();

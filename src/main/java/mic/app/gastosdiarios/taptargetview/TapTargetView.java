@@ -38,6 +38,11 @@ public class TapTargetView extends View {
         }
     }
 
+    /**
+     * Length of the dismiss animation, in milliseconds.
+     */
+    private static final long DISMISS_DURATION = 250;
+
     private final TapTarget target;
     private final Listener listener;
     private final int outerCircleColor;
@@ -108,17 +113,24 @@ public class TapTargetView extends View {
     }
 
     /**
-     * Removes the view and tells the listener; a second call does nothing.
+     * As in the library, the view goes away and the listener hears of it when the dismiss
+     * animation ends (DISMISS_DURATION later), so what onTargetClick starts comes first. A second
+     * call does nothing.
      */
-    private void dismiss(boolean userInitiated) {
+    private void dismiss(final boolean userInitiated) {
         if (isDismissed) {
             return;
         }
         isDismissed = true;
-        if (getParent() != null) {
-            ((ViewGroup) getParent()).removeView(this);
-        }
-        listener.onTargetDismissed(this, userInitiated);
+        postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                if (getParent() != null) {
+                    ((ViewGroup) getParent()).removeView(TapTargetView.this);
+                }
+                listener.onTargetDismissed(TapTargetView.this, userInitiated);
+            }
+        }, DISMISS_DURATION);
     }
 
     /**

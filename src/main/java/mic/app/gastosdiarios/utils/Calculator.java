@@ -131,7 +131,8 @@ public class Calculator {
 		// set result
 		buttonResult.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
-				setCalculation();
+				// As on "Yes", only a pending operation is worked out; a plain number stays.
+				if (action != NO_ACTION) setCalculation();
 				// Resetting here stops the next operator from re-evaluating the finished
 				// expression.
 				action = NO_ACTION;

@@ -60,12 +60,13 @@ public class Currency {
         if (decimals > 0) {
             pattern = pattern + "." + new String(new char[decimals]).replace('\0', '0');
         }
-        if (isVisibleSymbol && symbol != null && !symbol.isEmpty()) {
-            symbols.setCurrencySymbol(symbol);
-            pattern = gravity == GRAVITY_RIGHT ? pattern + " \u00a4" : "\u00a4 " + pattern;
-        }
-
         String text = new DecimalFormat(pattern, symbols).format(value);
+
+        // The symbol is put beside the number as text, not as the pattern's currency sign, which
+        // would take the locale's grouping separator instead of the chosen one.
+        if (isVisibleSymbol && symbol != null && !symbol.isEmpty()) {
+            text = gravity == GRAVITY_RIGHT ? text + " " + symbol : symbol + " " + text;
+        }
 
         if (isVisibleIsoCode && isoCode != null && !isoCode.isEmpty()) {
             text = gravity == GRAVITY_RIGHT ? text + " " + isoCode : isoCode + " " + text;

@@ -493,7 +493,7 @@ public class EditRecords {
 
     /**
      * With "*" the total is income minus expenses, for example 150 - 40 = 110 before formatting.
-     * Any other filter takes one sum with an empty sign.
+     * Any other filter takes one sum of that sign, as the movement list does.
      */
     private String getTotal(){
         String sum_where = preferences.getString("sum_where","");
@@ -505,7 +505,7 @@ public class EditRecords {
             double amountLess = getSum("-",sum_where);
             amountAll = amountPlus - amountLess;
         }else{
-            amountAll = getSum("",sum_where);
+            amountAll = getSum(signFilter,sum_where);
         }
         return currency.format(amountAll);
     }

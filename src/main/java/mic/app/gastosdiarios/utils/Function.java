@@ -25,6 +25,7 @@ import android.widget.Toast;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -287,11 +288,16 @@ public class Function {
     }
 
     /**
-     * A typed amount as it is stored: written as Java writes a double, which is also how the REAL
-     * column reads back ("12" gives "12.0", "12,50" gives "12.5").
+     * A typed amount as it is stored: the number in its shortest plain form ("12" gives "12",
+     * "12,50" gives "12.5"), which is also how a REAL column reads back for amounts of up to six
+     * significant digits, so EditRecords can tell an unchanged amount.
      */
     public String getFormattedValue(String value) {
-        return String.valueOf(strToDouble(value));
+        double number = strToDouble(value);
+        if (Double.isNaN(number) || Double.isInfinite(number)) {
+            return String.valueOf(number);
+        }
+        return new BigDecimal(String.valueOf(number)).stripTrailingZeros().toPlainString();
     }
 
     /**
