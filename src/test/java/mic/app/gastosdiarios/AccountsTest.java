@@ -2,9 +2,8 @@ package mic.app.gastosdiarios;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.net.ConnectivityManager;
 import android.database.Cursor;
-import android.os.Looper;
+import android.net.ConnectivityManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -17,10 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
-
-import java.time.Duration;
-import java.util.concurrent.Executor;
 
 import mic.app.gastosdiarios.activities.ActivityMain;
 import mic.app.gastosdiarios.files.Database;
@@ -38,21 +33,6 @@ public class AccountsTest {
     private ActivityMain main;
     private Database db;
     private ExchangeRateServer server;
-
-    /** AsyncTasks run their background part at once, so a job's result is there after idle(). */
-    static void runTasksInline() {
-        ShadowPausedAsyncTask.overrideExecutor(new Executor() {
-            @Override
-            public void execute(Runnable command) {
-                command.run();
-            }
-        });
-    }
-
-    /** Waits the given milliseconds of the app's own delays (postDelayed). */
-    static void wait(int millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
 
     /** Taps the row at position in the list, as a finger does on its view. */
     static void tapRow(ListView list, int position) {
@@ -103,7 +83,7 @@ public class AccountsTest {
 
     @Before
     public void setUp() throws Exception {
-        runTasksInline();
+        AppRun.runAsyncTasksInline();
         server = ExchangeRateServer.start(0);
         AppRun.prefs().edit().putString("exchange_rate_host", "http://127.0.0.1:" + server.getPort()).commit();
         AppRun.installLicence("1.5.10");
@@ -185,7 +165,7 @@ public class AccountsTest {
         pickIcon(2);
         AppRun.tap(edit, R.id.switchIncludeTotal);
         AppRun.tap(edit, R.id.buttonSave);
-        wait(1000);
+        AppRun.idleFor(1000);
 
         assertEquals("trips", field("Travel", "detail"));
         assertEquals("-", field("Travel", "sign"));
@@ -244,7 +224,7 @@ public class AccountsTest {
         type(edit, R.id.editLimitNegative, "1500");
         chooseCurrency(edit, "EUR");
         AppRun.tap(edit, R.id.buttonSave);
-        wait(1000);
+        AppRun.idleFor(1000);
 
         assertEquals(null, field("Credit card", "account"));
         assertEquals(1500, number("Visa", "negative_max"), 0.001);
@@ -272,7 +252,7 @@ public class AccountsTest {
         assertEquals(View.VISIBLE, confirm.findViewById(R.id.checkDelete).getVisibility());
         AppRun.tap(confirm, R.id.checkDelete);
         AppRun.tap(confirm, R.id.buttonOk);
-        wait(1000);
+        AppRun.idleFor(1000);
 
         assertEquals(null, field("Credit card", "account"));
         assertEquals(0, count("table_movements", "account='Credit card'"));
@@ -427,7 +407,7 @@ public class AccountsTest {
         AppRun.idle();
         pickMenu(1);
         Dialog progress = AppRun.latestDialog();
-        wait(2000);
+        AppRun.idleFor(2000);
 
         assertFalse(progress.isShowing());
         assertEquals(1 / 0.92, number("Euro", "rate"), 1e-4);

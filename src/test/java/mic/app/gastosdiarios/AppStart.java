@@ -14,11 +14,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import com.dropbox.core.android.AuthActivity;
+
 import java.io.File;
 import java.io.FileOutputStream;
+
+import standin.dropbox.DropboxServer;
+import standin.exchange.ExchangeRateServer;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,7 +32,9 @@ import static org.robolectric.Shadows.shadowOf;
  * The host's part of a start (not a test): launches the app as Android does, from the MAIN/LAUNCHER
  * intent of the manifest, follows each activity that the running one starts, prints what each screen
  * shows and saves a PNG of its window under target/start/. The app is opened twice, as a user does:
- * the first open, then a second open on the same device.
+ * the first open, then a second open on the same device. The stand-in servers of stubs/ (exchange
+ * rates, Dropbox) listen on this machine at the addresses the app's settings name by default, and
+ * the Dropbox sign-in is played: an activity that opens Dropbox's AuthActivity gets a token back.
  * Run: mvn test -Dtest=AppStart
  */
 @RunWith(RobolectricTestRunner.class)
@@ -34,14 +42,22 @@ import static org.robolectric.Shadows.shadowOf;
 public class AppStart {
 
     private int screen = 0;
+    private DropboxServer dropbox;
 
     @Test
     public void start() throws Exception {
-        for (int open = 1; open <= 2; open++) {
-            System.out.println("==== open " + open);
-            Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
-                    .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-            follow(intent);
+        ExchangeRateServer exchange = ExchangeRateServer.start(ExchangeRateServer.DEFAULT_PORT);
+        dropbox = DropboxServer.start(new File("target/start/dropbox"), DropboxServer.DEFAULT_PORT);
+        try {
+            for (int open = 1; open <= 2; open++) {
+                System.out.println("==== open " + open);
+                Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
+                        .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+                follow(intent);
+            }
+        } finally {
+            exchange.stop();
+            dropbox.stop();
         }
     }
 
@@ -49,10 +65,23 @@ public class AppStart {
         for (int step = 0; intent != null && step < 5; step++) {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName())
                     .asSubclass(Activity.class);
-            Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+            Activity activity = controller.get();
             shadowOf(android.os.Looper.getMainLooper()).idle();
             show(activity);
             intent = shadowOf(activity).getNextStartedActivity();
+            if (intent != null && AuthActivity.class.getName().equals(intent.getComponent().getClassName())) {
+                // Dropbox's sign-in page, played: the user allows access, the app gets its token.
+                AuthActivity.result = new Intent()
+                        .putExtra(AuthActivity.EXTRA_ACCESS_TOKEN, "oauth2:")
+                        .putExtra(AuthActivity.EXTRA_ACCESS_SECRET, dropbox.newAccessToken())
+                        .putExtra(AuthActivity.EXTRA_UID, "dbid:1");
+                controller.pause().resume();
+                shadowOf(android.os.Looper.getMainLooper()).idle();
+                AuthActivity.result = null;
+                show(activity);
+                intent = shadowOf(activity).getNextStartedActivity();
+            }
         }
     }
 

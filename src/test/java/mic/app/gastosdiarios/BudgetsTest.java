@@ -38,7 +38,7 @@ public class BudgetsTest {
 
     @Before
     public void setUp() {
-        AccountsTest.runTasksInline();
+        AppRun.runAsyncTasksInline();
         AppRun.installLicence("1.5.10");
         main = AppRun.startMain();
         db = new Database(main);
@@ -203,7 +203,7 @@ public class BudgetsTest {
         tapRow(list, 1);
         pick(1);
         AppRun.tap(AppRun.latestDialog(), R.id.buttonOk);
-        AccountsTest.wait(1000);
+        AppRun.idleFor(1000);
         assertEquals(0, count("table_budgets", "category='Food'"));
         assertEquals(1, list.getAdapter().getCount());
     }
@@ -227,7 +227,7 @@ public class BudgetsTest {
         tapRow(movements, 0);
         pick(1);
         AppRun.tap(AppRun.latestDialog(), R.id.buttonOk);
-        AccountsTest.wait(1000);
+        AppRun.idleFor(1000);
         assertEquals(0, count("table_movements", "amount=12"));
 
         AppRun.tap(detail, R.id.buttonExport);

@@ -34,7 +34,7 @@ public class CategoriesTest {
 
     @Before
     public void setUp() {
-        AccountsTest.runTasksInline();
+        AppRun.runAsyncTasksInline();
     }
 
     /** Opens the categories editor from Settings, on the expense tab of Cash. */
@@ -193,7 +193,7 @@ public class CategoriesTest {
         tapRow(list, 0);
         pick(1);
         AppRun.tap(AppRun.latestDialog(), R.id.buttonOk);
-        AccountsTest.wait(1000);
+        AppRun.idleFor(1000);
         assertEquals(null, icon("Cash", "Clothing"));
         assertEquals("delete_category", AppRun.prefs().getString("new_category", ""));
         assertEquals(15, list.getAdapter().getCount());

@@ -9,6 +9,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import mic.app.gastosdiarios.activities.ActivityCurrencyFormat;
 import mic.app.gastosdiarios.activities.ActivityMain;
@@ -22,7 +23,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+// The currencies are listed under the format options: a tall screen shows several of them.
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h800dp")
 public class CurrencyTest {
 
     private ActivityMain main;
@@ -44,6 +47,7 @@ public class CurrencyTest {
         settings.getOnItemClickListener().onItemClick(settings, null, 2, 2);
         screen = AppRun.followStarted(main);
         list = screen.findViewById(R.id.listCurrencies);
+        AppRun.idleFor(1000);
     }
 
     private String sample() {
@@ -64,7 +68,6 @@ public class CurrencyTest {
     private void act(String isoCode, int action) {
         int position = position(isoCode);
         list.setSelection(position);
-        AppRun.idleFor(100);
         AccountsTest.tapRow(list, position);
         pick(action);
     }

@@ -1,7 +1,6 @@
 package mic.app.gastosdiarios;
 
 import android.app.Dialog;
-import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -14,9 +13,9 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
@@ -31,7 +30,6 @@ import mic.app.gastosdiarios.fragments.FragmentReportByDate;
 import mic.app.gastosdiarios.holders.HolderBalanceRemainings;
 import mic.app.gastosdiarios.holders.HolderButtonsAdd02;
 import mic.app.gastosdiarios.holders.HolderChartPie;
-import mic.app.gastosdiarios.holders.HolderFlowRecentDays;
 import mic.app.gastosdiarios.holders.HolderLastTenRecords;
 import mic.app.gastosdiarios.holders.HolderSummaryByCategory;
 import mic.app.gastosdiarios.models.ModelAccounts;
@@ -169,28 +167,34 @@ public class HomeCardsTest {
         assertEquals("50.00", balance.textExpense.getText().toString());
         assertEquals("50.00", balance.textBalance.getText().toString());
         balance.cardView.performClick();
+        AppRun.idle();
         assertTrue(screen() instanceof FragmentReportByDate);
         assertEquals(5, AppRun.prefs().getInt("report_date_period", -1));
         assertEquals(func.getMonthNumber(today), AppRun.prefs().getInt("report_date_month_number", -1));
 
         main.onBackPressed();
+        AppRun.idle();
         HolderSummaryByCategory summary = card(SUMMARY);
         assertEquals("Food", summary.listDescriptions.get(0).getText().toString());
         assertEquals("30.00", summary.listAmounts.get(0).getText().toString());
         assertEquals("Rent", summary.listDescriptions.get(1).getText().toString());
         summary.cardView.performClick();
+        AppRun.idle();
         assertTrue(screen() instanceof FragmentReportByCategory);
         assertEquals(4, AppRun.prefs().getInt("report_category_period", -1));
 
         main.onBackPressed();
+        AppRun.idle();
         HolderLastTenRecords last = card(LAST_TEN);
         assertEquals("Rent", last.listCategories.get(0).getText().toString());
         assertEquals(View.GONE, last.listLayouts.get(3).getVisibility());
         last.cardView.performClick();
+        AppRun.idle();
         assertTrue(screen() instanceof FragmentMovementList);
         assertEquals("DESC", AppRun.prefs().getString("list_order", ""));
 
         main.onBackPressed();
+        AppRun.idle();
         HolderButtonsAdd02 buttons = card(BUTTONS);
         buttons.textAddExpense.performClick();
         assertEquals(ActivityAddRecords.class.getName(),
@@ -263,8 +267,34 @@ public class HomeCardsTest {
         assertEquals(1, AppRun.prefs().getInt("views_biweek", -1));
     }
 
-    // J28 a long-press drag reorders the cards, and the order is kept; the last empty place stays last
+    // J27 rule: back from week 1 lands on the last week of the year before (1999 has 53 weeks, 2000 has 54)
     @Test
+    public void weekSwipeBackEntersTheLastWeekOfTheYearBefore() {
+        AppRun.startMain();
+        record(cash, "Gift", "5", "+", "31/12/1999", "08:00:00");
+        record(cash, "Gift", "5", "+", "01/01/2000", "08:00:00");
+        AppRun.prefs().edit().putInt("views_period", 4).commit();
+        start();
+        AdapterCardViews adapter = FragmentHome.getAdapterCardviews();
+        for (int i = 0; i < 100 && AppRun.prefs().getInt("views_year", 0) > 2000; i++) {
+            adapter.onItemSwiped(0, 32);
+        }
+        AppRun.prefs().edit().putInt("views_period", 1).commit();
+        adapter.update();
+        for (int i = 0; i < 60 && AppRun.prefs().getInt("views_week", 0) > 1; i++) {
+            adapter.onItemSwiped(0, 32);
+        }
+        assertEquals("01/01/2000", AppRun.prefs().getString("views_date", ""));
+        adapter.onItemSwiped(0, 32);
+        assertEquals(1999, AppRun.prefs().getInt("views_year", -1));
+        assertEquals(53, AppRun.prefs().getInt("views_week", -1));
+        assertEquals("26/12/1999", AppRun.prefs().getString("views_date", ""));
+    }
+
+    // J28 a long-press drag reorders the cards, and the order is kept; the last empty place stays last
+    // (a tall screen, so that no drag reaches the list's edge)
+    @Test
+    @Config(qualifiers = "h1500dp")
     public void dragReordersTheCards() {
         start();
         assertEquals(BUTTONS, cardOrder()[0]);
@@ -280,7 +310,7 @@ public class HomeCardsTest {
         assertEquals(BUTTONS, cardOrder()[1]);
         int lastIndex = cardOrder().length - 2;
         View lastCard = ((HolderLastTenRecords) card(LAST_TEN)).itemView;
-        drag(lastCard, lastCard.getHeight() * 2);
+        drag(lastCard, cards().getHeight() - lastCard.getBottom() - 2);
         assertEquals(LAST_TEN, cardOrder()[lastIndex]);
         assertEquals(99, cardOrder()[lastIndex + 1]);
     }

@@ -10,6 +10,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import mic.app.gastosdiarios.activities.ActivityMain;
 import mic.app.gastosdiarios.files.Database;
@@ -77,6 +78,8 @@ public class IconStoreTest {
 
         card(store, 0).findViewById(R.id.buttonBuy).performClick();
         AppRun.idle();
+        assertTrue(ShadowLog.getLogsForTag("ICON_STORE").get(ShadowLog.getLogsForTag("ICON_STORE").size() - 1)
+                .msg.startsWith("Error purchasing"));
         assertFalse(AppRun.prefs().getBoolean("icon_pack_travel", false));
         assertEquals(null, AppRun.prefs().getString("purchase_sku", null));
         assertEquals(View.INVISIBLE, card(store, 0).findViewById(R.id.imageCheck).getVisibility());

@@ -21,11 +21,16 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
 import mic.app.gastosdiarios.activities.ActivityAboutPRO;
 import mic.app.gastosdiarios.activities.ActivityAddRecords;
 import mic.app.gastosdiarios.activities.ActivityIconStore;
 import mic.app.gastosdiarios.activities.ActivityMain;
 import mic.app.gastosdiarios.activities.ActivityPassword;
+import mic.app.gastosdiarios.analytics.AnalyticsGoogle;
 import mic.app.gastosdiarios.files.Database;
 import mic.app.gastosdiarios.fragments.FragmentHome;
 import mic.app.gastosdiarios.fragments.FragmentMovementList;
@@ -100,6 +105,15 @@ public class MainShellTest {
         assertTrue(shown(R.id.actionButtonDate) && shown(R.id.actionButtonConfig) && !shown(R.id.actionButtonSearch));
         assertEquals(View.VISIBLE, ActivityMain.floatingActionButton.getVisibility());
         assertTrue(ActivityPassword.getInstance().isFinishing());
+
+        // J31 each screen is reported by its name
+        List<String> screens = new ArrayList<>();
+        for (Map<String, String> hit : ((AnalyticsGoogle) main.getApplication()).getDefaultTracker().getSentHits()) {
+            if ("screenview".equals(hit.get("&t"))) {
+                screens.add(hit.get("&cd"));
+            }
+        }
+        assertTrue(screens.toString(), screens.contains("ActivityMain") && screens.contains("FragmentHome"));
     }
 
     // J9 switch screens from the drawer (J33: PRO rows hidden for a free user)
@@ -133,7 +147,7 @@ public class MainShellTest {
         assertEquals(View.VISIBLE, ActivityMain.floatingActionButton.getVisibility());
     }
 
-    // J10 get PRO: the drawer's link opens the PRO page; a PRO user has no such link
+    // J10 get PRO: the drawer's link opens the PRO page; a PRO user has no such link (J33: and sees the PRO rows)
     @Test
     public void getProOpensThePage() {
         start();
@@ -144,6 +158,8 @@ public class MainShellTest {
         AppRun.installLicence("1.5.10");
         start();
         assertFalse(shown(R.id.layoutExtras));
+        ListView list = main.findViewById(R.id.listSliderMenu);
+        assertEquals(View.VISIBLE, list.getAdapter().getView(3, null, list).findViewById(R.id.layoutItem).getVisibility());
     }
 
     // J11 back: from another screen to home, on home twice within 2 s to leave

@@ -1603,8 +1603,6 @@ public class AdapterCardViews extends RecyclerView.Adapter<HolderManager> implem
                             newYear = year - 1;
                             newMonth = 12;
                             day = previewMonthMaxDays;
-                        } else {
-                            day = previewMonthMaxDays;
                         }
                     }
                 } else if (direction == SWIPE_RIGHT_TO_LEFT){   // LEFT
@@ -1612,7 +1610,7 @@ public class AdapterCardViews extends RecyclerView.Adapter<HolderManager> implem
                     // 1 and the month becomes 3.
                     if (day < maxDays){       // If I can still increase the current date
                         day++;
-                    } else {
+                    } else if (month < 12 || year < maxYear){
                         day = 1;
                         if (month < 12){
                             newMonth = month + 1;
@@ -1639,13 +1637,13 @@ public class AdapterCardViews extends RecyclerView.Adapter<HolderManager> implem
                 newYear = year;
                 newWeek = week;
 
-                // At week 1 going back, the week becomes getMaxWeeksOfYear of the year being left,
-                // and the year drops by one.
+                // At week 1 going back, the year drops by one and the week becomes the last week
+                // of that year, getMaxWeeksOfYear(year - 1).
                 if (direction == SWIPE_LEFT_TO_RIGHT){
                     if (week > 1){
                         newWeek = week - 1;
                     } else if (year > minYear){
-                        newWeek = func.getMaxWeeksOfYear(year);
+                        newWeek = func.getMaxWeeksOfYear(year - 1);
                         newYear = year - 1;
                     }
                 } else if (direction == SWIPE_RIGHT_TO_LEFT){

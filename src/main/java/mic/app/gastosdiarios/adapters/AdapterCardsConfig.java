@@ -425,7 +425,7 @@ public class AdapterCardsConfig extends RecyclerView.Adapter<HolderManager> impl
         });
 
         // Values
-        holder.switchTitle.setText(R.string.card_balance_monthly);
+        holder.switchTitle.setText(R.string.card_chart_pie_monthly);
         holder.textSubTitle.setText(func.getMonthName(func.getDate()));
         ArrayList<ModelReportCategory> set = getListRowCategory();
 
@@ -610,7 +610,7 @@ public class AdapterCardsConfig extends RecyclerView.Adapter<HolderManager> impl
 
         // Summary by Category
         int textColor = theme.getCardviewTextColor();
-        holder.switchTitle.setText(R.string.card_balance_monthly);
+        holder.switchTitle.setText(R.string.card_summary_by_category_monthly);
         holder.textSubTitle.setText(func.getMonthName(func.getDate()));
         // Add a lot of colors
         ArrayList<Integer> listCircles = getListCircles();

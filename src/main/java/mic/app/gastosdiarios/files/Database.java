@@ -2163,14 +2163,16 @@ public class Database extends SQLiteOpenHelper {
     }
 
     /**
-     * New currencies always start unselected.
+     * New currencies start unselected; an edit keeps whether the currency is the selected one.
      */
     public void writeCurrency(int id, String iso_code, String symbol, String icon) {
         ContentValues contentValues = new ContentValues();
         contentValues.put(FIELD_ISO_CODE, iso_code);
         contentValues.put(FIELD_SYMBOL, symbol);
         contentValues.put(FIELD_ICON, icon);
-        contentValues.put(FIELD_SELECTED, 0);
+        if (id == 0) {
+            contentValues.put(FIELD_SELECTED, 0);
+        }
         save(TABLE_CURRENCIES, id, contentValues);
     }
 

@@ -372,8 +372,11 @@ public class FragmentAgenda extends Fragment {
                     textCurrencyUsed.setVisibility(View.GONE);
                 }
 
-                final Cursor cursor = database.getCursorWhere("table_movements", "*",
-                        database.getSqlAccounts() + " AND date='" + date + "'", "");
+                final String where = database.getSqlAccounts() + " AND date='" + date + "'";
+                // As for a cell's detail, EditRecords requeries this list with the saved clauses.
+                preferences.edit().putString("sum_where", "").putString("cursor_where", where)
+                        .putString("cursor_order", "").apply();
+                final Cursor cursor = database.getCursorWhere("table_movements", "*", where, "");
 
                 final AdapterList adapter = new AdapterList(context, cursor, database, func,
                         currency, 0, true);
@@ -808,7 +811,8 @@ public class FragmentAgenda extends Fragment {
     /**
      * Order matters here. Cells and the per-day list are cleared first, otherwise readingDatabase
      * would append a second month to listModelCalendar. updateControls sets calendarSign before
-     * saveChanges writes it, and getCursor later reads that saved sign.
+     * saveChanges writes it, and getCursor later reads that saved sign. It also runs before
+     * readingDatabase, since showing both signs resets the category the days are summed by.
      */
     private void update() {
         layoutCalendar.setVisibility(View.GONE);
@@ -818,6 +822,7 @@ public class FragmentAgenda extends Fragment {
         listModelCalendar.clear();
 
         updateNameMonth();
+        updateControls();
         readingDatabase();
 
         layoutCalendar.setVisibility(View.VISIBLE);

@@ -198,6 +198,8 @@ public class FragmentProjections extends Fragment {
         // A fresh list is created on every call so the empty check at the end reflects only this
         // run.
         list = new ArrayList<>();
+        // The typed target is read before the check, so a new one can replace a target of zero.
+        if (!load) target = func.strToDouble(editTarget.getText().toString());
         // Validar valor 'target'
         if (target > 0) {
             if (load) {
@@ -298,7 +300,7 @@ public class FragmentProjections extends Fragment {
                     divisor = database.getDistinctField("month", sql) / 2;
                     break;
                 case AVERAGE_QUARTERLY:
-                    divisor = database.getDistinctField("month", sql) / 4;
+                    divisor = database.getDistinctField("month", sql) / 3;
                     break;
                 case AVERAGE_SEMIANNUAL:
                     divisor = database.getDistinctField("month", sql) / 6;

@@ -3,6 +3,7 @@ package mic.app.gastosdiarios.utils;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import java.math.RoundingMode;
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
 import java.util.Locale;
@@ -60,7 +61,10 @@ public class Currency {
         if (decimals > 0) {
             pattern = pattern + "." + new String(new char[decimals]).replace('\0', '0');
         }
-        String text = new DecimalFormat(pattern, symbols).format(value);
+        DecimalFormat decimalFormat = new DecimalFormat(pattern, symbols);
+        // Halves round up, as in the number fields (roundDouble), so 2.5 with no decimals is 3.
+        decimalFormat.setRoundingMode(RoundingMode.HALF_UP);
+        String text = decimalFormat.format(value);
 
         // The symbol is put beside the number as text, not as the pattern's currency sign, which
         // would take the locale's grouping separator instead of the chosen one.

@@ -69,8 +69,9 @@ public class FrequentRecords {
         // year.
         if (day != calendarDay) {
             // A wanted day later than the current one moves forward within the same month, with no
-            // month added: 10/04 with day 15 gives 15/04.
-            if (day > calendarDay)
+            // month added: 10/04 with day 15 gives 15/04. A month too short for it (29/02 with day
+            // 31) goes on to the next month instead, as below: 31/03.
+            if (day > calendarDay && day <= calendar.getActualMaximum(Calendar.DAY_OF_MONTH))
                 calendar.add(Calendar.DAY_OF_MONTH, day - calendarDay);
             else {
                 // Months are added first, then the difference is taken off: 15/03 with day 10
