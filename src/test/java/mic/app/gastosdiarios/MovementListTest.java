@@ -119,8 +119,6 @@ public class MovementListTest {
 
     /** Taps the row with the detail and picks the action (0 edit, 1 delete, 2 copy) of its menu. */
     private void rowAction(String detail, int action) {
-        list().measure(0, 0);
-        list().layout(0, 0, 480, 2000);
         for (int i = 0; i < list().getCount(); i++) {
             Cursor row = (Cursor) list().getAdapter().getItem(i);
             if (detail.equals(row.getString(row.getColumnIndex("detail")))) {

@@ -104,11 +104,6 @@ public class RecordsTest {
                 + c.getString(4) + "|" + c.getString(5) + "|" + c.getString(7);
     }
 
-    static void dump(View v, String ind) {
-        System.out.println("DLG " + ind + v.getClass().getSimpleName() + " " + (v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : "") + " " + (v instanceof TextView ? ((TextView) v).getText() : ""));
-        if (v instanceof android.view.ViewGroup) for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) dump(((android.view.ViewGroup) v).getChildAt(i), ind + "  ");
-    }
-
     private static String today() {
         return new mic.app.gastosdiarios.utils.Function(AppRun.context()).getDate();
     }
