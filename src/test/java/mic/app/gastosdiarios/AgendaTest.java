@@ -115,6 +115,7 @@ public class AgendaTest {
     /** Taps the movement with the detail in the day's dialog, then picks the action of its menu. */
     private static void detailAction(Dialog day, String detail, int action) {
         ListView list = day.findViewById(R.id.listDetail);
+        AppRun.relayout(list);
         for (int i = 0; i < list.getCount(); i++) {
             android.database.Cursor movement = (android.database.Cursor) list.getAdapter().getItem(i);
             if (detail.equals(movement.getString(movement.getColumnIndex("detail")))) {

@@ -22,7 +22,6 @@ import mic.app.gastosdiarios.files.Database;
 import mic.app.gastosdiarios.utils.FrequentRecords;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** Scheduled (frequent) records: written at start, scheduled, reviewed, edited, paused, reset, deleted. */
@@ -110,6 +109,7 @@ public class FrequentRecordsTest {
 
     /** Taps the schedule at the position and picks the action (0 edit, 1 delete, 2 pause or resume, 3 reset). */
     private void action(int position, int action) {
+        AppRun.relayout(schedules());
         schedules().performItemClick(schedules().getChildAt(position), position, schedules().getAdapter().getItemId(position));
         AppRun.idle();
         AppRun.pick(R.id.listView, action);

@@ -17,7 +17,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.util.List;
 
 import jxl.Workbook;
 import mic.app.gastosdiarios.activities.ActivityMain;
@@ -27,7 +26,6 @@ import mic.app.gastosdiarios.utils.Currency;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -122,7 +120,10 @@ public class MovementListTest {
         for (int i = 0; i < list().getCount(); i++) {
             Cursor row = (Cursor) list().getAdapter().getItem(i);
             if (detail.equals(row.getString(row.getColumnIndex("detail")))) {
-                list().performItemClick(list().getChildAt(i), i, list().getAdapter().getItemId(i));
+                list().setSelection(i);
+                AppRun.relayout(list());
+                View shown = list().getChildAt(i - list().getFirstVisiblePosition());
+                list().performItemClick(shown, i, list().getAdapter().getItemId(i));
                 AppRun.idle();
                 AppRun.pick(R.id.listView, action);
                 return;

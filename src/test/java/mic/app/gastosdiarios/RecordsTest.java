@@ -94,9 +94,8 @@ public class RecordsTest {
     }
 
     private static Cursor movements() {
-        Cursor cursor = new Database(AppRun.context()).getCursor(
+        return new Database(AppRun.context()).getCursor(
                 "SELECT account, category, amount, sign, detail, date, time, transfer FROM table_movements ORDER BY _id");
-        return cursor;
     }
 
     private static String row(Cursor c) {
