@@ -327,7 +327,7 @@ public class Function {
         list.add(new ModelImageText(R.drawable.option_edit, R.string.edit));
         list.add(new ModelImageText(R.drawable.option_delete, R.string.delete));
         if (details) {
-            list.add(new ModelImageText(R.drawable.option_details, R.string.details));
+            list.add(new ModelImageText(R.drawable.option_details, R.string.budget_detail));
         }
         return list;
     }
