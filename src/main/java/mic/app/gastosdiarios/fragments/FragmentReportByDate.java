@@ -1,13 +1,10 @@
 package mic.app.gastosdiarios.fragments;
 
-import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -16,7 +13,6 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
@@ -27,20 +23,13 @@ import java.util.List;
 
 import mic.app.gastosdiarios.R;
 import mic.app.gastosdiarios.activities.ActivityGraph;
-import mic.app.gastosdiarios.activities.ActivityMain;
-import mic.app.gastosdiarios.adapters.AdapterAccountsSelection;
 import mic.app.gastosdiarios.adapters.AdapterReportsDouble;
 import mic.app.gastosdiarios.adapters.AdapterReportsSimple;
-import mic.app.gastosdiarios.analytics.SetAnalytics;
-import mic.app.gastosdiarios.files.Database;
 import mic.app.gastosdiarios.files.FileShare;
-import mic.app.gastosdiarios.models.ModelAccounts;
 import mic.app.gastosdiarios.models.ModelExport;
 import mic.app.gastosdiarios.models.ModelReportDouble;
 import mic.app.gastosdiarios.models.ModelReportSimple;
 import mic.app.gastosdiarios.utils.Currency;
-import mic.app.gastosdiarios.utils.CustomDialog;
-import mic.app.gastosdiarios.utils.Function;
 import mic.app.gastosdiarios.utils.Theme;
 
 /**
@@ -48,7 +37,7 @@ import mic.app.gastosdiarios.utils.Theme;
  * Days cover the chosen month, weeks, fortnights and months the chosen year, and years the whole
  * history. A row opens the movements behind it. The totals can be charted and exported.
  */
-public class FragmentReportByDate extends Fragment {
+public class FragmentReportByDate extends FragmentReportBase {
 
     /**
      * Positions of the radio buttons, also passed to FileShare, where 0 exports movements.
@@ -65,28 +54,10 @@ public class FragmentReportByDate extends Fragment {
      */
     private static final int[] PERIODS = {0, 3, 4, 5, 6};
 
-    private static final int SELECTION_ONE_ACCOUNT = 1;
-    private static final int SELECTION_MULTIPLE = 2;
-    private static final int SELECTION_ALL_ACCOUNTS = 3;
-
-    private Activity activity;
-    private Context context;
-    private CustomDialog dialog;
-    private Currency currency;
-    private Database database;
-    private Function func;
-    private SharedPreferences preferences;
-    private TextView textSelectedAccount;
-    private TextView spinnerMonth;
-    private TextView spinnerYear;
     private ListView listReports;
     private ImageButton buttonGraph;
     private ImageButton buttonExport;
     private int period;
-    private int month;
-    private int year;
-    private String isoCode;
-    private HashMap<String, Double> rates = new HashMap<>();
     private List<Period> listPeriods = new ArrayList<>();
     private List<String[]> listCSV = new ArrayList<>();
     private List<ModelExport> listExport = new ArrayList<>();
@@ -110,40 +81,14 @@ public class FragmentReportByDate extends Fragment {
     }
 
     @Override
-    public void onAttach(Context context) {
-        super.onAttach(context);
-        activity = getActivity();
-    }
-
-    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         setRetainInstance(true);
         View view = inflater.inflate(R.layout.fragment_report_by_date, container, false);
-        context = container.getContext();
-        func = ActivityMain.func;
-        dialog = new CustomDialog(context, activity);
-        database = new Database(context);
-        currency = new Currency(context);
-        preferences = func.getSharedPreferences();
-        Theme theme = new Theme(context, view);
+        Theme theme = setReportViews(view, container.getContext(), "report_date_");
 
-        // Period, month and year as last chosen here or by a home card
-        String date = func.getDate();
+        // Period as last chosen here or by a home card
         period = getRadioIndex(preferences.getInt("report_date_period", PERIODS[BY_DAY]));
-        month = preferences.getInt("report_date_month_number", func.getMonthNumber(date));
-        year = preferences.getInt("report_date_year_number", func.getYearNumber(date));
 
-        ActivityMain.actionButtonAccount.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                showPopupAccounts(ActivityMain.toolbar);
-            }
-        });
-
-        theme.setLayoutMain(R.id.layoutMain);
-        textSelectedAccount = theme.setTextView(R.id.textSelectedAccount);
-        spinnerMonth = theme.setSpinner(R.id.spinnerMonth);
-        spinnerYear = theme.setSpinner(R.id.spinnerYear);
         listReports = theme.setListView(R.id.listReports, 5);
         buttonGraph = theme.setImageButton(R.id.buttonGraph);
         buttonExport = theme.setImageButton(R.id.buttonExport);
@@ -162,20 +107,6 @@ public class FragmentReportByDate extends Fragment {
                 period = group.indexOfChild(group.findViewById(checkedId));
                 saveChanges();
                 update();
-            }
-        });
-
-        spinnerMonth.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                getListMonths();
-            }
-        });
-
-        spinnerYear.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                getListYears();
             }
         });
 
@@ -314,103 +245,6 @@ public class FragmentReportByDate extends Fragment {
         }
     }
 
-    private void dialogMultiSelection() {
-        if (!activity.isFinishing()) {
-            final List<ModelAccounts> accountList = database.getListRowAccounts(false, false);
-            final Dialog dialogView = dialog.buildDialog(R.layout.dialog_list_accounts);
-            ListView listView = dialog.setListViewDialog(R.id.listView);
-            final AdapterAccountsSelection adapterAccounts = new AdapterAccountsSelection(context, func.isTablet(), accountList);
-            listView.setAdapter(adapterAccounts);
-            listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-                @Override
-                public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                    ModelAccounts row = accountList.get(position);
-                    if (row.isSelected()) {
-                        database.unSelectAccount(row.getAccount());
-                        row.setSelected(false);
-                    } else {
-                        database.selectAccount(row.getAccount());
-                        row.setSelected(true);
-                    }
-                    adapterAccounts.notifyDataSetChanged();
-                }
-            });
-
-            dialog.setButtonDialog(R.id.buttonOk).setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    List<String> listSelectedAccounts = database.getListSelectedAccounts();
-                    if (listSelectedAccounts.isEmpty()) {
-                        dialog.createDialog(R.string.message_attention_37, "", R.layout.dialog_attention);
-                    } else {
-                        if (listSelectedAccounts.size() == 1) {
-                            saveAccountSelection(SELECTION_ONE_ACCOUNT);
-                        }
-                        setAccount("");
-                        dialogView.dismiss();
-                    }
-                }
-            });
-
-            dialogView.setCancelable(false);
-            dialogView.show();
-        }
-    }
-
-    /**
-     * A movement's amount in the main currency, by the rule of Database.getSumMultiCurrency: the
-     * account's rate applies only when several accounts are chosen and the movement's currency is
-     * another one.
-     */
-    private double getAmount(String account, String iso, double amount) {
-        Double rate = rates.get(account);
-        if (rate == null) {
-            rate = database.getRateFromAccount(account);
-            rates.put(account, rate);
-        }
-        int selection = preferences.getInt("account_selection", SELECTION_ONE_ACCOUNT);
-        if (selection != SELECTION_ONE_ACCOUNT && iso != null && !iso.isEmpty() && !iso.equals(isoCode) && rate > 0) {
-            return amount * rate;
-        }
-        return amount;
-    }
-
-    private void getListMonths() {
-        if (!activity.isFinishing()) {
-            final Dialog dialogView = dialog.buildDialog(R.layout.dialog_listview);
-            final List<String> months = func.getListFromResource(R.array.months);
-            ListView listView = func.createListToChoose(dialogView, spinnerMonth.getText().toString(), months);
-            listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-                @Override
-                public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                    month = position + 1;
-                    saveChanges();
-                    update();
-                    dialogView.dismiss();
-                }
-            });
-            dialogView.show();
-        }
-    }
-
-    private void getListYears() {
-        if (!activity.isFinishing()) {
-            final Dialog dialogView = dialog.buildDialog(R.layout.dialog_listview);
-            final List<String> years = database.getYears("DESC");
-            ListView listView = func.createListToChoose(dialogView, spinnerYear.getText().toString(), years);
-            listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-                @Override
-                public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                    year = func.strToInt(years.get(position));
-                    saveChanges();
-                    update();
-                    dialogView.dismiss();
-                }
-            });
-            dialogView.show();
-        }
-    }
-
     /**
      * Short label under each bar of the chart.
      */
@@ -525,25 +359,13 @@ public class FragmentReportByDate extends Fragment {
         listPeriods.addAll(map.values());
     }
 
-    private void saveAccountSelection(int selection) {
-        preferences.edit().putInt("account_selection", selection).apply();
-    }
-
-    private void saveChanges() {
+    @Override
+    void saveChanges() {
         SharedPreferences.Editor editor = preferences.edit();
         editor.putInt("report_date_period", PERIODS[period]);
         editor.putInt("report_date_month_number", month);
         editor.putInt("report_date_year_number", year);
         editor.apply();
-    }
-
-    private void setAccount(String account) {
-        if (!account.isEmpty()) {
-            database.unSelectAllAccounts();
-            database.selectAccount(account);
-            currency = new Currency(context);
-        }
-        update();
     }
 
     private void setLists() {
@@ -557,44 +379,9 @@ public class FragmentReportByDate extends Fragment {
         }
     }
 
-    private void setTextSelectedAccount(String account) {
-        if (account.length() >= func.getMaxLength()) {
-            account = account.substring(0, func.getMaxLength()) + "...";
-        }
-        textSelectedAccount.setText(account);
-    }
-
-    private void showPopupAccounts(View anchorView) {
-        final List<ModelAccounts> accountList = func.getListRowAccounts(database);
-        final PopupWindow popupWindow = dialog.buildPopupWindow(anchorView);
-        ListView listOptions = new ListView(context);
-        listOptions.setAdapter(new AdapterAccountsSelection(context, func.isTablet(), accountList));
-        listOptions.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            @Override
-            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                popupWindow.dismiss();
-                // The last row selects all accounts and the one before it opens the multiple
-                // selection.
-                if (position == accountList.size() - 1) {
-                    saveAccountSelection(SELECTION_ALL_ACCOUNTS);
-                    database.selectAllAccounts();
-                    setAccount("");
-                } else if (position == accountList.size() - 2) {
-                    saveAccountSelection(SELECTION_MULTIPLE);
-                    dialogMultiSelection();
-                } else {
-                    saveAccountSelection(SELECTION_ONE_ACCOUNT);
-                    setAccount(accountList.get(position).getAccount());
-                }
-            }
-        });
-        dialog.displayPopup(popupWindow, anchorView, listOptions);
-    }
-
-    private void update() {
-        setTextSelectedAccount(func.getSelectedAccounts(database));
-        spinnerMonth.setText(func.getElementFromResource(month - 1, R.array.months));
-        spinnerYear.setText(String.valueOf(year));
+    @Override
+    void update() {
+        setHeader();
         // Days need the month, years neither month nor year
         spinnerMonth.setVisibility(period == BY_DAY ? View.VISIBLE : View.GONE);
         spinnerYear.setVisibility(period == BY_YEAR ? View.GONE : View.VISIBLE);
@@ -610,11 +397,5 @@ public class FragmentReportByDate extends Fragment {
         int visibility = listPeriods.isEmpty() ? View.INVISIBLE : View.VISIBLE;
         buttonGraph.setVisibility(visibility);
         buttonExport.setVisibility(visibility);
-    }
-
-    @Override
-    public void onResume() {
-        super.onResume();
-        new SetAnalytics(context, activity, getClass().getSimpleName());
     }
 }

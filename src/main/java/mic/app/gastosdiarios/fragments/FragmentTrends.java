@@ -1,13 +1,10 @@
 package mic.app.gastosdiarios.fragments;
 
-import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -16,7 +13,6 @@ import android.widget.AdapterView;
 import android.widget.ExpandableListView;
 import android.widget.ImageButton;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -26,20 +22,12 @@ import java.util.List;
 
 import mic.app.gastosdiarios.R;
 import mic.app.gastosdiarios.activities.ActivityGraph;
-import mic.app.gastosdiarios.activities.ActivityMain;
-import mic.app.gastosdiarios.adapters.AdapterAccountsSelection;
 import mic.app.gastosdiarios.adapters.AdapterChosenCategories;
 import mic.app.gastosdiarios.adapters.AdapterTrends;
-import mic.app.gastosdiarios.analytics.SetAnalytics;
-import mic.app.gastosdiarios.files.Database;
 import mic.app.gastosdiarios.files.FileShare;
-import mic.app.gastosdiarios.models.ModelAccounts;
 import mic.app.gastosdiarios.models.ModelCategoryIcon;
 import mic.app.gastosdiarios.models.ModelExport;
 import mic.app.gastosdiarios.models.ModelTrends;
-import mic.app.gastosdiarios.utils.Currency;
-import mic.app.gastosdiarios.utils.CustomDialog;
-import mic.app.gastosdiarios.utils.Function;
 import mic.app.gastosdiarios.utils.Theme;
 
 /**
@@ -47,7 +35,7 @@ import mic.app.gastosdiarios.utils.Theme;
  * with the amount of every chosen category and the result of incomes minus expenses. The first
  * five categories can be charted as lines; all can be exported.
  */
-public class FragmentTrends extends Fragment {
+public class FragmentTrends extends FragmentReportBase {
 
     /**
      * Months shown, the chosen one being the last.
@@ -59,24 +47,8 @@ public class FragmentTrends extends Fragment {
      */
     private static final int MAX_CATEGORIES = 5;
 
-    private static final int SELECTION_ONE_ACCOUNT = 1;
-    private static final int SELECTION_MULTIPLE = 2;
-    private static final int SELECTION_ALL_ACCOUNTS = 3;
-
-    private Activity activity;
-    private Context context;
-    private CustomDialog dialog;
-    private Currency currency;
-    private Database database;
-    private Function func;
-    private SharedPreferences preferences;
-    private TextView textSelectedAccount;
     private TextView spinnerCategories;
-    private TextView spinnerMonth;
-    private TextView spinnerYear;
     private ExpandableListView listTrends;
-    private int month;
-    private int year;
 
     /**
      * Chosen categories in the order they were ticked, each as its sign followed by its name.
@@ -96,41 +68,15 @@ public class FragmentTrends extends Fragment {
     }
 
     @Override
-    public void onAttach(Context context) {
-        super.onAttach(context);
-        activity = getActivity();
-    }
-
-    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         setRetainInstance(true);
         View view = inflater.inflate(R.layout.fragment_trends, container, false);
-        context = container.getContext();
-        func = ActivityMain.func;
-        dialog = new CustomDialog(context, activity);
-        database = new Database(context);
-        currency = new Currency(context);
-        preferences = func.getSharedPreferences();
-        Theme theme = new Theme(context, view);
+        Theme theme = setReportViews(view, container.getContext(), "trend_");
 
-        String date = func.getDate();
-        month = preferences.getInt("trend_month_number", func.getMonthNumber(date));
-        year = preferences.getInt("trend_year_number", func.getYearNumber(date));
         String chosen = preferences.getString("trend_categories", "");
         listChosen = chosen.isEmpty() ? new ArrayList<String>() : new ArrayList<>(Arrays.asList(chosen.split("\n")));
 
-        ActivityMain.actionButtonAccount.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                showPopupAccounts(ActivityMain.toolbar);
-            }
-        });
-
-        theme.setLayoutMain(R.id.layoutMain);
-        textSelectedAccount = theme.setTextView(R.id.textSelectedAccount);
         spinnerCategories = theme.setSpinner(R.id.spinnerCategories);
-        spinnerMonth = theme.setSpinner(R.id.spinnerMonth);
-        spinnerYear = theme.setSpinner(R.id.spinnerYear);
         listTrends = theme.setExpandableListView(R.id.listTrends);
         ImageButton buttonGraph = theme.setImageButton(R.id.buttonGraph);
         ImageButton buttonExport = theme.setImageButton(R.id.buttonExport);
@@ -143,20 +89,6 @@ public class FragmentTrends extends Fragment {
                 } else {
                     dialog.dialogLicenseRequired();
                 }
-            }
-        });
-
-        spinnerMonth.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                getListMonths();
-            }
-        });
-
-        spinnerYear.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                getListYears();
             }
         });
 
@@ -293,91 +225,12 @@ public class FragmentTrends extends Fragment {
         }
     }
 
-    private void dialogMultiSelection() {
-        if (!activity.isFinishing()) {
-            final List<ModelAccounts> accountList = database.getListRowAccounts(false, false);
-            final Dialog dialogView = dialog.buildDialog(R.layout.dialog_list_accounts);
-            ListView listView = dialog.setListViewDialog(R.id.listView);
-            final AdapterAccountsSelection adapterAccounts = new AdapterAccountsSelection(context, func.isTablet(), accountList);
-            listView.setAdapter(adapterAccounts);
-            listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-                @Override
-                public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                    ModelAccounts row = accountList.get(position);
-                    if (row.isSelected()) {
-                        database.unSelectAccount(row.getAccount());
-                        row.setSelected(false);
-                    } else {
-                        database.selectAccount(row.getAccount());
-                        row.setSelected(true);
-                    }
-                    adapterAccounts.notifyDataSetChanged();
-                }
-            });
-
-            dialog.setButtonDialog(R.id.buttonOk).setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    List<String> listSelectedAccounts = database.getListSelectedAccounts();
-                    if (listSelectedAccounts.isEmpty()) {
-                        dialog.createDialog(R.string.message_attention_37, "", R.layout.dialog_attention);
-                    } else {
-                        if (listSelectedAccounts.size() == 1) {
-                            saveAccountSelection(SELECTION_ONE_ACCOUNT);
-                        }
-                        setAccount("");
-                        dialogView.dismiss();
-                    }
-                }
-            });
-
-            dialogView.setCancelable(false);
-            dialogView.show();
-        }
-    }
-
     /**
      * The single selected account, or "all" for the category queries when there are several.
      */
     private String getAccountFilter() {
         List<String> accounts = database.getListSelectedAccounts();
         return accounts.size() == 1 ? accounts.get(0) : func.getstr(R.string.all);
-    }
-
-    private void getListMonths() {
-        if (!activity.isFinishing()) {
-            final Dialog dialogView = dialog.buildDialog(R.layout.dialog_listview);
-            final List<String> months = func.getListFromResource(R.array.months);
-            ListView listView = func.createListToChoose(dialogView, spinnerMonth.getText().toString(), months);
-            listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-                @Override
-                public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                    month = position + 1;
-                    saveChanges();
-                    update();
-                    dialogView.dismiss();
-                }
-            });
-            dialogView.show();
-        }
-    }
-
-    private void getListYears() {
-        if (!activity.isFinishing()) {
-            final Dialog dialogView = dialog.buildDialog(R.layout.dialog_listview);
-            final List<String> years = database.getYears("DESC");
-            ListView listView = func.createListToChoose(dialogView, spinnerYear.getText().toString(), years);
-            listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-                @Override
-                public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                    year = func.strToInt(years.get(position));
-                    saveChanges();
-                    update();
-                    dialogView.dismiss();
-                }
-            });
-            dialogView.show();
-        }
     }
 
     /**
@@ -400,16 +253,15 @@ public class FragmentTrends extends Fragment {
     }
 
     /**
-     * For each month, the chosen categories' amounts in the main currency (by the rule of
-     * Database.getSumMultiCurrency) and a result row of incomes minus expenses.
+     * For each month, the chosen categories' amounts in the main currency and a result row of
+     * incomes minus expenses.
      */
     private void readingDatabase() {
         listHeaders = new ArrayList<>();
         mapTrends = new HashMap<>();
-        String isoCode = database.getISOCode();
+        isoCode = database.getISOCode();
         String account = getAccountFilter();
-        int selection = preferences.getInt("account_selection", SELECTION_ONE_ACCOUNT);
-        HashMap<String, Double> rates = new HashMap<>();
+        rates = new HashMap<>();
 
         List<Integer> icons = new ArrayList<>();
         for (String key : listChosen) {
@@ -435,15 +287,7 @@ public class FragmentTrends extends Fragment {
                     if (listChosen.contains(key)) {
                         String rowAccount = database.getString(cursor, "account");
                         String iso = database.getString(cursor, "iso_code");
-                        double amount = database.getDouble(cursor, "amount");
-                        Double rate = rates.get(rowAccount);
-                        if (rate == null) {
-                            rate = database.getRateFromAccount(rowAccount);
-                            rates.put(rowAccount, rate);
-                        }
-                        if (selection != SELECTION_ONE_ACCOUNT && iso != null && !iso.isEmpty() && !iso.equals(isoCode) && rate > 0) {
-                            amount = amount * rate;
-                        }
+                        double amount = getAmount(rowAccount, iso, database.getDouble(cursor, "amount"));
                         Double sum = sums.get(key);
                         sums.put(key, sum == null ? amount : sum + amount);
                     }
@@ -467,25 +311,13 @@ public class FragmentTrends extends Fragment {
         }
     }
 
-    private void saveAccountSelection(int selection) {
-        preferences.edit().putInt("account_selection", selection).apply();
-    }
-
-    private void saveChanges() {
+    @Override
+    void saveChanges() {
         SharedPreferences.Editor editor = preferences.edit();
         editor.putInt("trend_month_number", month);
         editor.putInt("trend_year_number", year);
         editor.putString("trend_categories", TextUtils.join("\n", listChosen));
         editor.apply();
-    }
-
-    private void setAccount(String account) {
-        if (!account.isEmpty()) {
-            database.unSelectAllAccounts();
-            database.selectAccount(account);
-            currency = new Currency(context);
-        }
-        update();
     }
 
     /**
@@ -506,44 +338,9 @@ public class FragmentTrends extends Fragment {
         listDataTrends.putAll(mapTrends);
     }
 
-    private void setTextSelectedAccount(String account) {
-        if (account.length() >= func.getMaxLength()) {
-            account = account.substring(0, func.getMaxLength()) + "...";
-        }
-        textSelectedAccount.setText(account);
-    }
-
-    private void showPopupAccounts(View anchorView) {
-        final List<ModelAccounts> accountList = func.getListRowAccounts(database);
-        final PopupWindow popupWindow = dialog.buildPopupWindow(anchorView);
-        ListView listOptions = new ListView(context);
-        listOptions.setAdapter(new AdapterAccountsSelection(context, func.isTablet(), accountList));
-        listOptions.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            @Override
-            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                popupWindow.dismiss();
-                // The last row selects all accounts and the one before it opens the multiple
-                // selection.
-                if (position == accountList.size() - 1) {
-                    saveAccountSelection(SELECTION_ALL_ACCOUNTS);
-                    database.selectAllAccounts();
-                    setAccount("");
-                } else if (position == accountList.size() - 2) {
-                    saveAccountSelection(SELECTION_MULTIPLE);
-                    dialogMultiSelection();
-                } else {
-                    saveAccountSelection(SELECTION_ONE_ACCOUNT);
-                    setAccount(accountList.get(position).getAccount());
-                }
-            }
-        });
-        dialog.displayPopup(popupWindow, anchorView, listOptions);
-    }
-
-    private void update() {
-        setTextSelectedAccount(func.getSelectedAccounts(database));
-        spinnerMonth.setText(func.getElementFromResource(month - 1, R.array.months));
-        spinnerYear.setText(String.valueOf(year));
+    @Override
+    void update() {
+        setHeader();
 
         List<String> names = new ArrayList<>();
         for (String key : listChosen) {
@@ -556,11 +353,5 @@ public class FragmentTrends extends Fragment {
         for (int i = 0; i < listHeaders.size(); i++) {
             listTrends.expandGroup(i);
         }
-    }
-
-    @Override
-    public void onResume() {
-        super.onResume();
-        new SetAnalytics(context, activity, getClass().getSimpleName());
     }
 }
