@@ -17,6 +17,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowCanvas;
+import org.robolectric.shadows.ShadowLegacyCanvas;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -97,15 +100,21 @@ public class ReportsTest {
         assertEquals("March|Income|100.00|Expense|65.00|35.00", rows(list).get(0));
     }
 
-    // J32 chart the date report: bars, then points and area by a sideways swipe
+    // J32 chart the date report: bars, then points and area by a sideways swipe; an amount under
+    // one unit still has its bar
     @Test
     public void dateChartDrawsBarsPointsAndArea() throws Exception {
         open(7, false);
+        new Database(main).writeMovement(0, "Cash", "Tips", "0.5", "-", "", "20/03/2023", "09:00:00", false, false);
+        choose(R.id.spinnerMonth, "March");
         ViewGraphics chart = chart(R.id.buttonGraph);
         assertEquals("Report by date (March, 2023)", AppRun.prefs().getString("title_graph", ""));
-        assertEquals(Arrays.asList("02", "06", "16"), FragmentReportByDate.getListLabels());
-        assertEquals(Arrays.asList(100.0, 0.0, 0.0), FragmentReportByDate.getListIncomes());
-        assertEquals(Arrays.asList(15.0, 20.0, 30.0), FragmentReportByDate.getListExpenses());
+        assertEquals(Arrays.asList("02", "06", "16", "20"), FragmentReportByDate.getListLabels());
+        assertEquals(Arrays.asList(100.0, 0.0, 0.0, 0.0), FragmentReportByDate.getListIncomes());
+        assertEquals(Arrays.asList(15.0, 20.0, 30.0, 0.5), FragmentReportByDate.getListExpenses());
+        ShadowLegacyCanvas drawn = draw(chart);
+        ShadowCanvas.RectPaintHistoryEvent lastBar = drawn.getDrawnRect(drawn.getRectPaintHistoryCount() - 2);
+        assertTrue(lastBar.bottom - lastBar.top > 0);
         for (int type : new int[]{1, 2, 0}) {
             swipe(chart, 300, 0);
             assertEquals(type, (int) ReflectionHelpers.getField(chart, "type"));
@@ -206,16 +215,29 @@ public class ReportsTest {
         assertEquals(Arrays.asList("Food|50.00", "Fuel|30.00", "Drinks|5.00"), rows(list));
     }
 
-    // J35 chart the category report as a pie
+    // J35 chart the category report as a pie, its slices and shares counting the cents
     @Test
     public void categoryChartIsAPieOfTheRows() {
         open(8, false);
+        new Database(main).writeMovement(0, "Cash", "Tips", "0.7", "-", "", "16/03/2023", "09:00:00", false, false);
+        choose(R.id.spinnerMonth, "March");
         ViewGraphics chart = chart(R.id.buttonGraph);
         assertEquals("Report by category (Expense, March, 2023)", AppRun.prefs().getString("title_graph", ""));
         assertEquals(3, (int) ReflectionHelpers.getField(chart, "type"));
-        assertEquals(Arrays.asList("Food", "Fuel", "Drinks"), FragmentReportByCategory.getListCategories());
-        assertEquals(Arrays.asList("30.00", "30.00", "5.00"), FragmentReportByCategory.getListLabels());
-        assertEquals(Arrays.asList(30.0, 30.0, 5.0), FragmentReportByCategory.getListAmounts());
+        assertEquals(Arrays.asList("Food", "Fuel", "Drinks", "Tips"), FragmentReportByCategory.getListCategories());
+        assertEquals(Arrays.asList("30.00", "30.00", "5.00", "0.70"), FragmentReportByCategory.getListLabels());
+        assertEquals(Arrays.asList(30.0, 30.0, 5.0, 0.7), FragmentReportByCategory.getListAmounts());
+
+        // Each slice is drawn filled, then outlined
+        ShadowLegacyCanvas drawn = draw(chart);
+        assertEquals(8, drawn.getArcPaintHistoryCount());
+        assertEquals(0.7 / 65.7 * 360, drawn.getDrawnArc(6).sweepAngle, 0.01);
+        assertEquals(360, drawn.getDrawnArc(6).startAngle + drawn.getDrawnArc(6).sweepAngle, 0.01);
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < drawn.getTextHistoryCount(); i++) {
+            texts.add(drawn.getDrawnTextEvent(i).text);
+        }
+        assertTrue(texts.toString(), texts.containsAll(Arrays.asList("45.7 %", "7.6 %", "1.1 %")));
     }
 
     // J36 export the category report with its total
@@ -392,8 +414,10 @@ public class ReportsTest {
         return chart;
     }
 
-    private void draw(View chart) {
-        chart.draw(new Canvas(Bitmap.createBitmap(chart.getWidth(), chart.getHeight(), Bitmap.Config.ARGB_8888)));
+    private ShadowLegacyCanvas draw(View chart) {
+        Canvas canvas = new Canvas(Bitmap.createBitmap(chart.getWidth(), chart.getHeight(), Bitmap.Config.ARGB_8888));
+        chart.draw(canvas);
+        return Shadow.extract(canvas);
     }
 
     private int maxValue(ViewGraphics chart) {

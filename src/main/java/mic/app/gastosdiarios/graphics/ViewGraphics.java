@@ -544,9 +544,7 @@ public class ViewGraphics extends View {
         int radiusOfCircle = (radiusOfPie / 2) - (radiusOfPie / 4);
 
         RectF rectCircle = new RectF(marginLeft, top, marginLeft + radiusOfPie, bottom);
-        // getTotal returns an int, so fractions of the amounts are dropped before the angles are
-        // computed.
-        int total = getTotal(amounts);
+        double total = getTotal(amounts);
         float startAngle = 0;
         float sweepAngle;
 
@@ -604,8 +602,6 @@ public class ViewGraphics extends View {
         boolean cantInsert = false;
 
         for (i = 0; i < totalElements; i++) {
-            // Percent uses the real double amount over the int total, so the percentages may not
-            // add up to exactly 100.
             percent = 100 * (amounts.get(i) / total);
 
             // Once the next row would pass the bottom margin, all remaining amounts and
@@ -874,11 +870,8 @@ public class ViewGraphics extends View {
         return aux;
     }
 
-    /**
-     * intValue truncates toward zero, so 12.9 plots as 12.
-     */
-    private int getAmounts(int position) {
-        return amounts.get(position).intValue();
+    private double getAmounts(int position) {
+        return amounts.get(position);
     }
 
     private int getColor(int res) {
@@ -926,19 +919,19 @@ public class ViewGraphics extends View {
         return category;
     }
 
-    private int getExpenses(int position) {
-        return expenses.get(position).intValue();
+    private double getExpenses(int position) {
+        return expenses.get(position);
     }
 
     /**
      * Sweep in degrees. For example, an amount of 250 out of a total of 1000 gives 90.
      */
-    private float getGrade(int position, float total) {
+    private float getGrade(int position, double total) {
         return (float) (getAmounts(position) / total) * 360;
     }
 
-    private int getIncomes(int position) {
-        return incomes.get(position).intValue();
+    private double getIncomes(int position) {
+        return incomes.get(position);
     }
 
     /**
@@ -1063,12 +1056,13 @@ public class ViewGraphics extends View {
     }
 
     /**
-     * The multiplication is done in long so large amounts times the pixel height cannot overflow
-     * int. For example, a height of 1000, an amount of 750 and maxValue 1500 give 500. maxValue
-     * must not be zero, since long division by zero throws ArithmeticException.
+     * The product is taken with the cents and kept in long, so large amounts times the pixel
+     * height cannot overflow int. For example, a height of 1000, an amount of 750 and maxValue
+     * 1500 give 500. maxValue must not be zero, since long division by zero throws
+     * ArithmeticException.
      */
     private long getPointY(double amount) {
-        return (long) maxHeight * (long) amount / (long) maxValue;
+        return (long) (maxHeight * amount) / (long) maxValue;
     }
 
     /**
@@ -1109,11 +1103,8 @@ public class ViewGraphics extends View {
         return bounds.width();
     }
 
-    /**
-     * The compound += narrows to int at every step. For example, 10.7 then 20.6 gives 10, then 30.
-     */
-    private int getTotal(List<Double> dataChart) {
-        int sum = 0;
+    private double getTotal(List<Double> dataChart) {
+        double sum = 0;
         for (int i = 0; i < totalElements; i++) {
             sum += dataChart.get(i);
         }
