@@ -349,11 +349,9 @@ public class ActivityEditCategories extends AppCompatActivity {
                 oldCategory = getCategory(pointer, "category");
                 iconName = getCategory(pointer, "icon");
 
-                // "empty_image" is the marker remove() stores. The placeholder is shown, but
-                // iconName becomes "symbol_10". Saving without picking an icon therefore stores
-                // "symbol_10" in place of the marker.
+                // "empty_image" is the marker remove() stores. The placeholder is shown and
+                // iconName keeps the marker, so saving without picking an icon stores it again.
                 if (iconName.equals("empty_image")) {
-                    iconName = "symbol_10";
                     iconResource = R.drawable.category_empty;
                 } else {
                     iconResource = iconFactory.getCategoryResource(iconName);
@@ -851,6 +849,7 @@ public class ActivityEditCategories extends AppCompatActivity {
                     preferences.edit().putInt("icon_category", iconResource).apply();
                 }
             } else {
+                String oldAccount = allAccounts ? accountEdit : getCategory(pointer, "account");
                 if (allAccounts) {
                     // In "all" mode every account's row named oldCategory is renamed and given the
                     // new icon.
@@ -862,7 +861,7 @@ public class ActivityEditCategories extends AppCompatActivity {
                 // Renaming must also reach every table that refers to the category by name.
                 // Otherwise movements, budgets, automatic entries and records would keep the old
                 // name.
-                updateRecords(oldCategory, text, accountEdit);
+                updateRecords(oldCategory, text, oldAccount);
             }
 
             func.toast(R.string.message_toast_01);
@@ -990,7 +989,8 @@ public class ActivityEditCategories extends AppCompatActivity {
     }
 
     /**
-     * The accountName parameter here is the edit dialog's account, not the field of the same name.
+     * The accountName parameter here is the edited row's original account, not the field of the
+     * same name.
      * With "all", the rename is applied in every account.
      */
     private void updateRecords(String oldCategory, String newCategory, String accountName) {
