@@ -211,6 +211,7 @@ public class ActivityMain extends AppCompatActivity implements
     private boolean isRewarded = false;
     private boolean isFragmentForFAB = true;
     private long timeRemaining;
+    private CountDownTimer countDownTimer;
 
     private ArrayList<ModelDrawer> listModelDrawer;
     private AdapterDrawer adapterDrawer;
@@ -358,6 +359,10 @@ public class ActivityMain extends AppCompatActivity implements
 
     @Override
     public void onDestroy() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+
         if (bannerAd != null) {
             bannerAd.destroy();
         }
@@ -379,7 +384,7 @@ public class ActivityMain extends AppCompatActivity implements
             case REQUEST_WRITE_PERMISSION: {
                 try {
                     // If request is cancelled, the result arrays are empty.
-                    if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_DENIED) {
+                    if (grantResults.length == 0 || grantResults[0] == PackageManager.PERMISSION_DENIED) {
                         dialogPermissions();
                     } else {
                         func.toast(R.string.message_toast_12);
@@ -1078,6 +1083,9 @@ public class ActivityMain extends AppCompatActivity implements
             String bannerId = func.getstr(R.string.admob_banner_id);
             MobileAds.initialize(getApplicationContext(), bannerId);
 
+            if (bannerAd != null) {
+                bannerAd.destroy();
+            }
             bannerAd = new AdView(this);
             bannerAd.setAdSize(AdSize.SMART_BANNER);
             bannerAd.setAdUnitId(bannerId);
@@ -1315,7 +1323,7 @@ public class ActivityMain extends AppCompatActivity implements
         // once that load succeeds.
         showBanner(false);
 
-        new CountDownTimer(seconds * 1000L, 50L) {
+        countDownTimer = new CountDownTimer(seconds * 1000L, 50L) {
             public void onTick(long millisUntilFinished) {
                 // One is added so the display never shows 0 while running. For example, 999 ms
                 // remaining shows 1. Ticks every 50 ms.
