@@ -192,4 +192,10 @@ public class ActivityPassword extends AppCompatActivity {
         }else {
             startActivityMain(); }
     }
+
+    @Override
+    protected void onDestroy() {
+        if (activityPassword == this) activityPassword = null;
+        super.onDestroy();
+    }
 }
