@@ -612,6 +612,8 @@ public class ActivityUpdateTables extends Activity
 		{
 			super.onPostExecute(result);
 
+            cursor.close();
+
             end = System.currentTimeMillis();
             Log.i(TAG, "Week number update completed... (" + (end - start) / 1000.0 + " seconds)");
 
