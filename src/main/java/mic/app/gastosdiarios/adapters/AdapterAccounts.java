@@ -118,6 +118,11 @@ public class AdapterAccounts extends CursorAdapter {
         textAccount.setCompoundDrawablesWithIntrinsicBounds(signResource, 0, 0, 0);
         textDetails.setVisibility(View.GONE);
 
+        for (int i = frameLayout.getChildCount() - 1; i >= 0; i--) {
+            if (frameLayout.getChildAt(i) instanceof ViewMeasurer) {
+                frameLayout.removeViewAt(i);
+            }
+        }
         frameLayout.addView(vMeasurer);
 
         // Accounts left out of the total are struck through. The else branch clears the flag,
