@@ -1162,7 +1162,11 @@ public class AdapterCardViews extends RecyclerView.Adapter<HolderManager> implem
 
             FlowView flowView = new FlowView(context, theme.getCardviewTextColor(),
                     theme.getCardviewBackgroundColor(), 3, modelsFlow, isCardFlowEmpty);
-            frameLayout.removeView(flowView);
+            for (int i = frameLayout.getChildCount() - 1; i >= 0; i--) {
+                if (frameLayout.getChildAt(i) instanceof FlowView) {
+                    frameLayout.removeViewAt(i);
+                }
+            }
             frameLayout.addView(flowView);
 
             // Change visibility for a message
@@ -1418,7 +1422,11 @@ public class AdapterCardViews extends RecyclerView.Adapter<HolderManager> implem
                 // The ChartView gets the whole category list, not only the ten rows shown.
                 ChartView chartView = new ChartView(context, theme.getCardviewBackgroundColor(), listModelReportCategory, listColors);
                 if (frameLayout != null) {
-                    frameLayout.removeView(chartView);
+                    for (int i = frameLayout.getChildCount() - 1; i >= 0; i--) {
+                        if (frameLayout.getChildAt(i) instanceof ChartView) {
+                            frameLayout.removeViewAt(i);
+                        }
+                    }
                     frameLayout.addView(chartView);
                 }
             }
