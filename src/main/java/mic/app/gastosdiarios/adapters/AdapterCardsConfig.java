@@ -209,6 +209,12 @@ public class AdapterCardsConfig extends RecyclerView.Adapter<HolderManager> impl
         return LayoutInflater.from(parent.getContext()).inflate(idLayout, parent, false);
     }
 
+    private void removeViews(ViewGroup parent, Class<?> type) {
+        for (int i = parent.getChildCount() - 1; i >= 0; i--) {
+            if (type.isInstance(parent.getChildAt(i))) parent.removeViewAt(i);
+        }
+    }
+
     private void updateBalance(final HolderManager mHolder, final int position) {
         HolderBalance holder = (HolderBalance) mHolder;
         Theme theme = new Theme(context, (holder.cardView));
@@ -226,6 +232,7 @@ public class AdapterCardsConfig extends RecyclerView.Adapter<HolderManager> impl
         holder.textSubTitle.setTextColor(theme.getRowTextDiscreteColor());
 
         // Toggle
+        holder.switchTitle.setOnCheckedChangeListener(null);
         holder.switchTitle.setChecked(mItems.get(position).isVisible());
         holder.switchTitle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -275,6 +282,7 @@ public class AdapterCardsConfig extends RecyclerView.Adapter<HolderManager> impl
         holder.textTitle.setVisibility(View.GONE);
 
         // Toggle
+        holder.switchTitle.setOnCheckedChangeListener(null);
         holder.switchTitle.setChecked(mItems.get(position).isVisible());
         holder.switchTitle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -334,6 +342,7 @@ public class AdapterCardsConfig extends RecyclerView.Adapter<HolderManager> impl
         holder.switchTitle.setVisibility(View.VISIBLE);
 
         // Toggle
+        holder.switchTitle.setOnCheckedChangeListener(null);
         holder.switchTitle.setChecked(mItems.get(position).isVisible());
         holder.switchTitle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -360,6 +369,7 @@ public class AdapterCardsConfig extends RecyclerView.Adapter<HolderManager> impl
         holder.switchTitle.setVisibility(View.VISIBLE);
 
         // Toggle
+        holder.switchTitle.setOnCheckedChangeListener(null);
         holder.switchTitle.setChecked(mItems.get(position).isVisible());
         holder.switchTitle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -382,6 +392,7 @@ public class AdapterCardsConfig extends RecyclerView.Adapter<HolderManager> impl
         holder.switchTitle.setVisibility(View.VISIBLE);
 
         // Toggle
+        holder.switchTitle.setOnCheckedChangeListener(null);
         holder.switchTitle.setChecked(mItems.get(position).isVisible());
         holder.switchTitle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -399,6 +410,7 @@ public class AdapterCardsConfig extends RecyclerView.Adapter<HolderManager> impl
         String value = "0";
         if (show) value = "1";
         database.update("table_cardviews", "show", value, "id_card='" + id_card + "'");
+        update();
     }
 
     private void updateChartPie(final HolderManager mHolder, final int position) {
@@ -416,6 +428,7 @@ public class AdapterCardsConfig extends RecyclerView.Adapter<HolderManager> impl
         holder.textTitle.setVisibility(View.GONE);
 
         // Toggle
+        holder.switchTitle.setOnCheckedChangeListener(null);
         holder.switchTitle.setChecked(mItems.get(position).isVisible());
         holder.switchTitle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -501,6 +514,7 @@ public class AdapterCardsConfig extends RecyclerView.Adapter<HolderManager> impl
         holder.textTitle.setVisibility(View.GONE);
 
         // Toggle
+        holder.switchTitle.setOnCheckedChangeListener(null);
         holder.switchTitle.setChecked(mItems.get(position).isVisible());
         holder.switchTitle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -516,7 +530,7 @@ public class AdapterCardsConfig extends RecyclerView.Adapter<HolderManager> impl
         int backgroundColor = theme.getCardviewBackgroundColor();
         // The sample list is passed in newest day first, as getListFlow builds it.
         FlowView flow = new FlowView(context, textColor, backgroundColor,2, list,false);
-        holder.frameLayout.removeView(flow);
+        removeViews(holder.frameLayout, FlowView.class);
         holder.frameLayout.addView(flow);
     }
 
@@ -534,6 +548,7 @@ public class AdapterCardsConfig extends RecyclerView.Adapter<HolderManager> impl
         holder.textTitle.setVisibility(View.GONE);
 
         // Toggle
+        holder.switchTitle.setOnCheckedChangeListener(null);
         holder.switchTitle.setChecked(mItems.get(position).isVisible());
         holder.switchTitle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -600,6 +615,7 @@ public class AdapterCardsConfig extends RecyclerView.Adapter<HolderManager> impl
         holder.textTitle.setVisibility(View.GONE);
 
         // Toggle
+        holder.switchTitle.setOnCheckedChangeListener(null);
         holder.switchTitle.setChecked(mItems.get(position).isVisible());
         holder.switchTitle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -663,7 +679,7 @@ public class AdapterCardsConfig extends RecyclerView.Adapter<HolderManager> impl
             ChartView chartView = new ChartView(context, backgroundColor, set, listColors);
             // The chart is drawn only when the holder has a frame layout.
             if (chart != null) {
-                chart.removeView(chartView);
+                removeViews(chart, ChartView.class);
                 chart.addView(chartView);
             }
         }
