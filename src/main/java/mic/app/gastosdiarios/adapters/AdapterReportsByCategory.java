@@ -96,6 +96,11 @@ public class AdapterReportsByCategory extends ArrayAdapter<ModelReportCategory> 
 
             // The measurer receives this row's amount together with the report total.
             measurer.setMeasurer(amountValue, totalValue);
+            for (int i = frameLayout.getChildCount() - 1; i >= 0; i--) {
+                if (frameLayout.getChildAt(i) instanceof ViewMeasurer) {
+                    frameLayout.removeViewAt(i);
+                }
+            }
             frameLayout.addView(measurer);
         }
 
