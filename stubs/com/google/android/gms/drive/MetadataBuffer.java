@@ -14,6 +14,10 @@ public class MetadataBuffer implements Iterable<Metadata> {
         this.items = items;
     }
 
+    public void release() {
+        items.clear();
+    }
+
     public int getCount() {
         return items.size();
     }

@@ -59,6 +59,16 @@ public class Task<TResult> {
         return this;
     }
 
+    public Task<TResult> addOnCompleteListener(final OnCompleteListener<TResult> listener) {
+        whenComplete(new Runnable() {
+            @Override
+            public void run() {
+                listener.onComplete(Task.this);
+            }
+        });
+        return this;
+    }
+
     /**
      * The returned task finishes as the task given by the continuation finishes. If the
      * continuation throws (getResult of a failed task does), it fails with that exception.
@@ -93,6 +103,17 @@ public class Task<TResult> {
             }
         });
         return next;
+    }
+
+    /**
+     * Runs after the listeners added so far, once this task has finished.
+     */
+    void whenDone(Runnable runnable) {
+        whenComplete(runnable);
+    }
+
+    boolean isFailed() {
+        return exception != null;
     }
 
     void setResult(TResult result) {

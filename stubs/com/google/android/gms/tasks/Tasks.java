@@ -4,6 +4,8 @@
  */
 package com.google.android.gms.tasks;
 
+import java.util.Collection;
+
 public final class Tasks {
 
     private Tasks() {
@@ -19,5 +21,34 @@ public final class Tasks {
         Task<TResult> task = new Task<>();
         task.setException(e);
         return task;
+    }
+
+    /**
+     * Finishes once every given task has finished, after their own listeners: fails if one of
+     * them failed.
+     */
+    public static Task<Void> whenAll(Collection<? extends Task<?>> tasks) {
+        final Task<Void> all = new Task<>();
+        final int[] left = {tasks.size()};
+        final boolean[] failed = {false};
+        if (tasks.isEmpty()) {
+            all.setResult(null);
+        }
+        for (final Task<?> task : tasks) {
+            task.whenDone(new Runnable() {
+                @Override
+                public void run() {
+                    failed[0] |= task.isFailed();
+                    if (--left[0] == 0) {
+                        if (failed[0]) {
+                            all.setException(new Exception("A task failed"));
+                        } else {
+                            all.setResult(null);
+                        }
+                    }
+                }
+            });
+        }
+        return all;
     }
 }

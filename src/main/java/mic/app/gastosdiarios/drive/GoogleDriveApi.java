@@ -35,9 +35,11 @@ import com.google.android.gms.drive.query.Filters;
 import com.google.android.gms.drive.query.Query;
 import com.google.android.gms.drive.query.SearchableField;
 import com.google.android.gms.tasks.Continuation;
+import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -402,6 +404,7 @@ public class GoogleDriveApi extends Activity {
                         }
                     }
                 }
+                metadataBuffer.release();
                 // isAppFolderNew becomes false only when an existing folder was found. This tells
                 // executeAction to search for the file instead of creating it directly.
                 if (exist) {
@@ -457,8 +460,9 @@ public class GoogleDriveApi extends Activity {
     private void createListFromAppFolder() {
         logMessage("Folder exist, App will search backups");
         backupFiles = new ArrayList<>();
+        List<Task<MetadataBuffer>> queryTasks = new ArrayList<>();
         for (DriveFolder driveFolder : listFolders) {
-            mDriveResourceClient.queryChildren(driveFolder, queryAllFiles())
+            queryTasks.add(mDriveResourceClient.queryChildren(driveFolder, queryAllFiles())
                     .addOnFailureListener(failureListener("createListFromAppFolder"))
                     .addOnSuccessListener(new OnSuccessListener<MetadataBuffer>() {
                         @Override
@@ -487,21 +491,22 @@ public class GoogleDriveApi extends Activity {
                                     }
                                 }
                             }
+                            metadataBuffer.release();
                             sortList(backupFiles);
                             cleanBackupFolder(backupFiles);
                             logMessage("Backup list has items: "+backupFiles.size());
                         }
-                    });
+                    }));
         }
-        //Give the queries time to finish before showing the list
-        new Handler().postDelayed(new Runnable() {
+        //Show the list once all the queries have finished
+        Tasks.whenAll(queryTasks).addOnCompleteListener(new OnCompleteListener<Void>() {
             @Override
-            public void run() {
+            public void onComplete(@NonNull Task<Void> task) {
                 FragmentDatabase.setAdapterListBackups(new AdapterFileBackup(context, backupFiles, 1), backupFiles);
                 logMessage("Session is over...");
                 finish();
             }
-        }, 2000);
+        });
     }
 
     private void deleteFile(final String fileName, DriveFile file){
@@ -569,10 +574,12 @@ public class GoogleDriveApi extends Activity {
             updateMessage(R.string.message_drive_09, true);
             //Copy error to Log
             e.printStackTrace();
+            throw new RuntimeException(e);
         } catch (IOException e) {
             updateMessage(R.string.message_drive_09, true);
             //Copy error to Log
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 
@@ -589,6 +596,7 @@ public class GoogleDriveApi extends Activity {
             OutputStream outputStream = new FileOutputStream(tempFile);
             //Write the file
                 isFileComplete = buildOutputStream(contents.getInputStream(),  outputStream);
+                outputStream.close();
 
             if (isFileComplete) {
                 updateMessage(R.string.message_drive_12, true);
@@ -716,8 +724,8 @@ public class GoogleDriveApi extends Activity {
     }
 
     /**
-     * The result is <external storage>/<app folder>/temp/database.sqlite. Only the app folder is
-     * created here. An IOException gives null. An existing file is kept and later truncated by the
+     * The result is <external storage>/<app folder>/temp/database.sqlite. The app folder and its
+     * temp folder are created here. An IOException gives null. An existing file is kept and later truncated by the
      * FileOutputStream.
      */
     private File getTempBackup() {
@@ -732,6 +740,7 @@ public class GoogleDriveApi extends Activity {
         try {
             //Create the temporary file for the database in the app folder
             tempFile = new File(directory, "/"+folderAppName+"/temp/database.sqlite");
+            tempFile.getParentFile().mkdirs();
             tempFile.createNewFile();
         } catch (IOException e) {
             Toast.makeText(this, e.getMessage(), Toast.LENGTH_LONG).show();
