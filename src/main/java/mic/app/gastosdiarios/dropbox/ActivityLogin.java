@@ -39,6 +39,7 @@ public class ActivityLogin extends Activity {
     private static SharedPreferences preferences;
     private Function func;
     private int counterIntents = 0;
+    private boolean actionsDone = false;
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -190,7 +191,10 @@ public class ActivityLogin extends Activity {
         // usually finds no token. The error dialog appears only from the second tokenless resume
         // onward.
         if (getAccessToken() != null) {
-            doActions();
+            if (!actionsDone) {
+                actionsDone = true;
+                doActions();
+            }
         } else if (counterIntents >= 2) {
             dialogErrorGettingToken();
         }
