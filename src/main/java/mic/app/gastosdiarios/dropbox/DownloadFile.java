@@ -112,14 +112,22 @@ public class DownloadFile extends AsyncTask<Void, Long, Boolean> {
             if (sdCard.canWrite()) {
                 if (!newFile.exists()) newFile.createNewFile();
                 FileInputStream inputStream = new FileInputStream(sourceFile);
-                // FileOutputStream truncates newFile, so after the transfer it holds exactly the
-                // source bytes.
-                FileOutputStream outputStream = new FileOutputStream(newFile);
-                FileChannel source = inputStream.getChannel();
-                FileChannel destination = outputStream.getChannel();
-                destination.transferFrom(source, 0, source.size());
-                source.close();
-                destination.close();
+                try {
+                    // FileOutputStream truncates newFile, so after the transfer it holds exactly the
+                    // source bytes.
+                    FileOutputStream outputStream = new FileOutputStream(newFile);
+                    try {
+                        FileChannel source = inputStream.getChannel();
+                        FileChannel destination = outputStream.getChannel();
+                        destination.transferFrom(source, 0, source.size());
+                        source.close();
+                        destination.close();
+                    } finally {
+                        outputStream.close();
+                    }
+                } finally {
+                    inputStream.close();
+                }
                 response = true;
             } else {
                 textMessage.setText(R.string.message_attention_07);
@@ -202,7 +210,11 @@ public class DownloadFile extends AsyncTask<Void, Long, Boolean> {
                 Metadata metadata = client.files().getMetadata(remotePath);
                 if (metadata != null) {
                     OutputStream fileDownloaded = new FileOutputStream(fileOutput);
-                    client.files().download(metadata.getPathLower()).download(fileDownloaded);
+                    try {
+                        client.files().download(metadata.getPathLower()).download(fileDownloaded);
+                    } finally {
+                        fileDownloaded.close();
+                    }
                 }
                 return true;
             } catch (IOException | DbxException e) {
