@@ -100,8 +100,9 @@ public class UploadFile extends AsyncTask<Void, Long, Boolean> {
     protected Boolean doInBackground(Void... params) {
         try {
             String outPath = dropboxDir + fileInput.getName();
-            FileInputStream inputStream = new FileInputStream(fileInput);
-            client.files().uploadBuilder(outPath).withMode(WriteMode.OVERWRITE).uploadAndFinish(inputStream);
+            try (FileInputStream inputStream = new FileInputStream(fileInput)) {
+                client.files().uploadBuilder(outPath).withMode(WriteMode.OVERWRITE).uploadAndFinish(inputStream);
+            }
 
         } catch (DbxException | IOException e){
             message = func.getstr(R.string.message_dropbox_04) + "\n" + e.getMessage();
