@@ -12,6 +12,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 
 import mic.app.gastosdiarios.R;
@@ -191,7 +192,7 @@ public class Database extends SQLiteOpenHelper {
 
     /**
      * Adds two disabled monthly examples on the cash account. Both start today, and their next run
-     * is one month later on the same day number.
+     * is one month later on the same day number, or on that month's last day when it is shorter.
      */
     private void createAutomatics() {
         // creating two automatic examples
@@ -206,6 +207,10 @@ public class Database extends SQLiteOpenHelper {
             month = 1;
             year++;
         }
+        Calendar calendar = Calendar.getInstance();
+        calendar.clear();
+        calendar.set(year, month - 1, 1);
+        day = Math.min(day, calendar.getActualMaximum(Calendar.DAY_OF_MONTH));
 
         String nextDate = func.doubleDigit(day) + "/" + func.doubleDigit(month) + "/" + year;
 
@@ -466,6 +471,11 @@ public class Database extends SQLiteOpenHelper {
         } catch (SQLiteException e) {
             Log.e(TAG, e.getMessage());
         }
+    }
+
+    private Cursor replaceCursor(Cursor previous, Cursor result) {
+        previous.close();
+        return result;
     }
 
     /**
@@ -851,10 +861,10 @@ public class Database extends SQLiteOpenHelper {
         Cursor cursor = database.rawQuery("SELECT * FROM " + table, null);
         try {
             if (order.isEmpty()) {
-                cursor = database.rawQuery("SELECT " + fields + " FROM " + table, null);
+                cursor = replaceCursor(cursor, database.rawQuery("SELECT " + fields + " FROM " + table, null));
                 Log.i(TAG, "SELECT " + fields + " FROM " + table);
             } else {
-                cursor = database.rawQuery("SELECT " + fields + " FROM " + table + " ORDER BY " + order, null);
+                cursor = replaceCursor(cursor, database.rawQuery("SELECT " + fields + " FROM " + table + " ORDER BY " + order, null));
                 Log.i(TAG, "SELECT " + fields + " FROM " + table + " ORDER BY " + order);
             }
         } catch (IllegalStateException | SQLiteException ex) {
@@ -878,10 +888,10 @@ public class Database extends SQLiteOpenHelper {
             }
             if (order.isEmpty()) {
                 Log.i(TAG, "SELECT " + fields + " FROM " + table + sql);
-                cursor = database.rawQuery("SELECT " + fields + " FROM " + table + sql, null);
+                cursor = replaceCursor(cursor, database.rawQuery("SELECT " + fields + " FROM " + table + sql, null));
             } else {
                 Log.i(TAG, "SELECT " + fields + " FROM " + table + sql + " ORDER BY " + order);
-                cursor = database.rawQuery("SELECT " + fields + " FROM " + table + sql + " ORDER BY " + order, null);
+                cursor = replaceCursor(cursor, database.rawQuery("SELECT " + fields + " FROM " + table + sql + " ORDER BY " + order, null));
             }
         } catch (IllegalStateException | SQLiteException ex) {
             logMessage(ex.getMessage());
@@ -935,8 +945,6 @@ public class Database extends SQLiteOpenHelper {
             if (cursor.moveToFirst()) {
                 count = count + cursor.getCount();
             }
-        }
-        if (cursor != null) {
             cursor.close();
         }
         return count;
@@ -1038,23 +1046,25 @@ public class Database extends SQLiteOpenHelper {
                 boolean value = getBoolean(cursor, FIELD_TYPE_VALUE);
                 rate = getDouble(cursor, FIELD_RATE);
                 iso_buffer = getString(cursor, FIELD_ISO_CODE);
+                double amount = getDouble(cursor, FIELD_BALANCE_INITIAL);
+
+                // multi-currency adjust
+                if (iso_buffer != null) {
+                    if (selection != SELECTION_ONE_ACCOUNT && !iso_code.equals(iso_buffer) && !iso_buffer.isEmpty() && rate > 0) {
+                        amount = amount * rate;
+                    }
+                }
 
                 if (value) {
-                    buffer = buffer + getDouble(cursor, FIELD_BALANCE_INITIAL);
+                    buffer = buffer + amount;
                 } else {
-                    buffer = buffer + (getDouble(cursor, FIELD_BALANCE_INITIAL) * -1);
+                    buffer = buffer + (amount * -1);
                 }
 
             } while (cursor.moveToNext());
         }
         cursor.close();
 
-        // multi-currency adjust
-        if (iso_buffer != null) {
-            if (selection != SELECTION_ONE_ACCOUNT && !iso_code.equals(iso_buffer) && !iso_buffer.isEmpty() && rate > 0) {
-                buffer = buffer * rate;
-            }
-        }
         return buffer;
     }
 
@@ -1073,7 +1083,7 @@ public class Database extends SQLiteOpenHelper {
             do {
                 boolean value = getBoolean(cursor, FIELD_TYPE_VALUE);
                 rate = getDouble(cursor, FIELD_RATE);
-                iso_buffer = getString(cursor, FIELD_RATE);
+                iso_buffer = getString(cursor, FIELD_ISO_CODE);
 
                 if (value) {
                     buffer = buffer + getDouble(cursor, FIELD_BALANCE_INITIAL);
@@ -1797,9 +1807,9 @@ public class Database extends SQLiteOpenHelper {
     }
 
     public void setCardviewVisibility(int id_card, boolean state) {
-        String value = "no";
+        String value = "0";
         if(state) {
-            value = "si";
+            value = "1";
         }
         update(Database.TABLE_CARDVIEWS, FIELD_SHOW, value, FIELD_ID_CARD + "='" + id_card + "'");
     }
