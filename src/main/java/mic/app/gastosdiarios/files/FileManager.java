@@ -407,12 +407,18 @@ public class FileManager {
         if (!destination.exists())
           destination.createNewFile();
 
-        FileChannel src = new FileInputStream(source).getChannel();
-        FileChannel dst = new FileOutputStream(destination).getChannel();
-        dst.transferFrom(src, 0, src.size());
-
-        src.close();
-        dst.close();
+        FileChannel src = null;
+        FileChannel dst = null;
+        try {
+          src = new FileInputStream(source).getChannel();
+          dst = new FileOutputStream(destination).getChannel();
+          dst.transferFrom(src, 0, src.size());
+        } finally {
+          if (src != null)
+            src.close();
+          if (dst != null)
+            dst.close();
+        }
         return true;
       }
     } catch (Exception e) {
@@ -730,9 +736,10 @@ public class FileManager {
         db.reset();
       } catch (RuntimeException e) {
         e.printStackTrace();
+        return false;
       }
 
-      // The result is always true. A RuntimeException from reset is only logged.
+      // The result is true when reset completes. A RuntimeException from reset is logged and gives false.
       return true;
     }
 
