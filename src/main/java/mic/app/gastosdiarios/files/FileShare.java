@@ -251,7 +251,7 @@ public class FileShare
     private boolean exportFileCSV()
     {
         boolean fileOk = false;
-        FileOutputStream fileOutputStream;
+        FileOutputStream fileOutputStream = null;
         OutputStreamWriter outputStreamWriter;
         try
         {
@@ -271,7 +271,7 @@ public class FileShare
                 // One String[] per output line, written in array order.
                 String[] array = listCSV.get(i);
                 for (String item : array)
-                    outputStreamWriter.append("\"" + item + "\"").append(',');
+                    outputStreamWriter.append("\"" + String.valueOf(item).replace("\"", "\"\"") + "\"").append(',');
                 outputStreamWriter.append("\r\n");
             }
             outputStreamWriter.flush();
@@ -281,6 +281,14 @@ public class FileShare
         }
         catch (IOException ex)
         {
+            try
+            {
+                if (fileOutputStream != null)
+                    fileOutputStream.close();
+            }
+            catch (IOException ignored)
+            {
+            }
             dialog.createDialog(R.string.message_attention_21, fileName, R.layout.dialog_attention);
         }
         return fileOk;
@@ -296,12 +304,12 @@ public class FileShare
         Number number;
         DateTime date;
         Label label;
-        WritableWorkbook workbook;
+        WritableWorkbook workbook = null;
         WritableSheet sheet;
         try
         {
             WorkbookSettings workbookSettings = new WorkbookSettings();
-            workbookSettings.setLocale(new Locale(getIsoCode()));
+            workbookSettings.setLocale(new Locale(Locale.getDefault().getLanguage(), getIsoCode()));
             workbook = Workbook.createWorkbook(tmpFile, workbookSettings);
             sheet = workbook.createSheet(title, 0);
             SheetSettings sheetSettings = sheet.getSettings();
@@ -486,6 +494,19 @@ public class FileShare
         {
             dialog.createDialog(R.string.message_attention_29, "WriteException!\nerror: " + e.getMessage(), R.layout.dialog_attention);
         }
+        finally
+        {
+            if (!fileOk && workbook != null)
+            {
+                try
+                {
+                    workbook.close();
+                }
+                catch (IOException | WriteException ignored)
+                {
+                }
+            }
+        }
         return fileOk;
     }
 
@@ -542,7 +563,7 @@ public class FileShare
         int Year = calendar.get(Calendar.YEAR);
         int Month = calendar.get(Calendar.MONTH) + 1;
         int Day = calendar.get(Calendar.DAY_OF_MONTH);
-        int Hour = calendar.get(Calendar.HOUR);
+        int Hour = calendar.get(Calendar.HOUR_OF_DAY);
         int Minute = calendar.get(Calendar.MINUTE);
         int Second = calendar.get(Calendar.SECOND);
         return String.valueOf(Year) + func.doubleDigit(Month) + func.doubleDigit(Day) + func.doubleDigit(Hour) + func.doubleDigit(Minute) + func.doubleDigit(Second);
