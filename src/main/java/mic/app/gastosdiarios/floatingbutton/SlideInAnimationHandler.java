@@ -47,8 +47,10 @@ public class SlideInAnimationHandler extends MenuAnimationHandler {
             anim.setInterpolator(new AccelerateInterpolator());
             anim.addListener(new SubActionItemAnimationListener(
                     menu.getSubActionItems().get(i), ActionType.CLOSING));
-            // Only item 0's animator gets the LastAnimationListener attached below.
-            lastAnimator = i == 0 ? anim : lastAnimator;
+            // Only the animator of the last item with the longest delay gets the
+            // LastAnimationListener attached below.
+            lastAnimator = i == Math.min((menu.getSubActionItems().size() + 1) / 2,
+                    menu.getSubActionItems().size() - 1) ? anim : lastAnimator;
             // The delay ramps up to the middle item, then back down. With 5 items, size/2 = 2, so
             // the delays are 0, 100, 200, 200, 100 ms.
             if (i <= (menu.getSubActionItems().size() / 2)) {
