@@ -203,6 +203,8 @@ public class FragmentAccounts extends Fragment {
         if (database.isEmpty("table_accounts"))
             database.createAccounts(false);
 
+        if (cursor != null)
+            cursor.close();
         cursor = getCursorAccount();
         adapter = new AdapterAccounts(context, cursor, database, currency, preferences, iconFactory);
         listAccounts = appTheme.setListView(R.id.listAccounts, 5);
@@ -295,8 +297,7 @@ public class FragmentAccounts extends Fragment {
 
     /**
      * Reads balances off the UI thread, then refreshes the header and the list. A run that finds
-     * isWorking already set skips the read and posts an empty list. updateBalances then hides both
-     * header lines.
+     * isWorking already set skips the read and leaves the header and the list as they are.
      */
     @SuppressLint("StaticFieldLeak")
     private class asyncUpdate extends AsyncTask<Object, Void, Boolean> {
@@ -305,10 +306,12 @@ public class FragmentAccounts extends Fragment {
 
         @Override
         protected Boolean doInBackground(Object... params) {
-            if (!isWorking) {
+            synchronized (FragmentAccounts.this) {
+                if (isWorking)
+                    return false;
                 isWorking = true;
-                listBalances = readingDatabase();
             }
+            listBalances = readingDatabase();
             return true;
         }
 
@@ -316,9 +319,13 @@ public class FragmentAccounts extends Fragment {
         protected void onPostExecute(Boolean result) {
             super.onPostExecute(result);
 
-            isWorking = false;
             layoutProgress.setVisibility(View.GONE);
             listAccounts.setVisibility(View.VISIBLE);
+            if (!result)
+                return;
+            synchronized (FragmentAccounts.this) {
+                isWorking = false;
+            }
 
             // Balances are shown before the cursor is re-queried, so the list picks up the values
             // readingDatabase just wrote.
@@ -396,6 +403,7 @@ public class FragmentAccounts extends Fragment {
             } else { // Variables to edit account
                 titleDialog.setText(R.string.account_text_02);
 
+                moveCursorToPointer();
                 accountIcon = getString("icon");
                 accountName = getString("account");
                 accountDescription = getString("detail");
@@ -602,6 +610,7 @@ public class FragmentAccounts extends Fragment {
             textTotal2.setText(getTotalFrom(1, listBalances));
             textTotal3.setText(getTotalFrom(2, listBalances));
             layoutLine2.setVisibility(View.VISIBLE);
+            textTotal2.setVisibility(View.VISIBLE);
             textTotal3.setVisibility(View.VISIBLE);
             textTotal4.setVisibility(View.INVISIBLE);
             Log.i(TAG, "Three currencies...");
@@ -611,6 +620,7 @@ public class FragmentAccounts extends Fragment {
             textTotal3.setText(getTotalFrom(2, listBalances));
             textTotal4.setText(getTotalFrom(3, listBalances));
             layoutLine2.setVisibility(View.VISIBLE);
+            textTotal2.setVisibility(View.VISIBLE);
             textTotal4.setVisibility(View.VISIBLE);
             Log.i(TAG, "Four currencies or more...");
         }
@@ -653,6 +663,7 @@ public class FragmentAccounts extends Fragment {
 
         // Get the width of the list and popup
         View V = popup.getContentView();
+        V.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
         int popupWidth = V.getMeasuredWidth();
 
         popup.showAsDropDown(view, view.getWidth() - popupWidth, 0);
@@ -922,7 +933,8 @@ public class FragmentAccounts extends Fragment {
                 dialog.dismiss();
                 dialogParent.dismiss();
                 String target = editTargetAmount.getText().toString();
-                save(spinnerSource, spinnerTarget, source, target, detail, null);
+                String sourceAmount = func.getFormattedValue(editSourceAmount.getText().toString());
+                save(spinnerSource, spinnerTarget, sourceAmount, target, detail, null);
             }
         });
 
@@ -1230,10 +1242,11 @@ public class FragmentAccounts extends Fragment {
     }
 
     /**
-     * Removes only the movements of the account read from the shared cursor. The account row
+     * Removes only the movements of the account at pointer, read from the shared cursor. The account row
      * stays, so the next refresh brings its balance back to the signed initial balance.
      */
     private void reset(Dialog dialog) {
+        moveCursorToPointer();
         String account = getString("account");
         database.delete("table_movements", "account='" + account + "'");
         func.toast(R.string.message_toast_02);
@@ -1434,6 +1447,15 @@ public class FragmentAccounts extends Fragment {
         return database.getString(cursor, columnName);
     }
 
+    private void moveCursorToPointer() {
+        if (cursor.moveToFirst()) {
+            do {
+                if (cursor.getInt(cursor.getColumnIndex("_id")) == pointer)
+                    return;
+            } while (cursor.moveToNext());
+        }
+    }
+
     /**
      * Included accounts come first, then by name. The list rows and the header currency order both
      * follow this order.
@@ -1491,8 +1513,8 @@ public class FragmentAccounts extends Fragment {
                 return false;
             }
 
-            // The duplicate-name check runs only for new accounts.
-            if (isNewAccount) { // Check if the account exists
+            // The duplicate-name check runs for new accounts and for renamed accounts.
+            if (isNewAccount || !accountName.equals(newAccountName)) { // Check if the account exists
                 if (database.isExistAccount(newAccountName)) {
                     messageError = R.string.message_attention_14;
                     return false;
