@@ -3,6 +3,7 @@ package mic.app.gastosdiarios.fragments;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
@@ -128,6 +129,7 @@ public class FragmentAgenda extends Fragment {
      * at index 36.
      */
     private void createCalendar() {
+        listModelCell.clear();
         for (int e = 1; e <= 6; e++)
             for (int i = 1; i <= 7; i++)
                 listModelCell.add(new ModelCell(getResource("r" + e + "c" + i)));
@@ -191,6 +193,7 @@ public class FragmentAgenda extends Fragment {
         Cursor cursor = database.getCursorWhere("table_movements", "*", database.getSqlAccounts(), "");
         int id = 1;
         if (showIncome || showExpense) {
+            cursor.close();
             cursor = getCursor(date);
             if (cursor.moveToFirst()) {
                 do {
@@ -214,6 +217,7 @@ public class FragmentAgenda extends Fragment {
 
         // With both income and expense hidden, the loop above is skipped. listCSV and listExport
         // stay empty, and the detail list uses the query on month '0' instead.
+        if (!showIncome && !showExpense) cursor.close();
         cursor = (!showIncome && !showExpense) ?
                 database.getCursorWhere("table_movements", "*", "month='0'", "") : cursor;
 
@@ -338,6 +342,13 @@ public class FragmentAgenda extends Fragment {
                     }
                 });
 
+                dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                    @Override
+                    public void onDismiss(DialogInterface dialogInterface) {
+                        cursor.close();
+                    }
+                });
+
                 dialog.show();
             }
         }
@@ -414,6 +425,13 @@ public class FragmentAgenda extends Fragment {
                         }
                         cursor.close();
                         dialog.dismiss();
+                    }
+                });
+
+                dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                    @Override
+                    public void onDismiss(DialogInterface dialogInterface) {
+                        cursor.close();
                     }
                 });
 
@@ -497,7 +515,7 @@ public class FragmentAgenda extends Fragment {
             if (selectedCategory.equals(allCategory))
                 whereString = whereString + " AND sign='" + selectedSign + "'";
             else
-                whereString = whereString + " AND sign='" + selectedSign + "' AND category= '" + selectedCategory + "'";
+                whereString = whereString + " AND sign='" + selectedSign + "' AND category= '" + selectedCategory.replace("'", "''") + "'";
         }
 
         preferences.edit().putString("sum_where", "").apply();
@@ -606,7 +624,7 @@ public class FragmentAgenda extends Fragment {
         // "all" label, so this comparison depends on the current string resource.
         String where = "date='" + date + "'";
         if (!calendarCategory.equals(func.getstr(R.string.all)))
-            where = where + " AND category='" + calendarCategory + "'";
+            where = where + " AND category='" + calendarCategory.replace("'", "''") + "'";
         return where;
     }
 
