@@ -487,7 +487,7 @@ public class FragmentBudgets extends Fragment {
                 "-", accountBudget, R.drawable.cat_all, isCategoryAll));
 
         // Check if the current account has categories available
-        if (!listCategories.isEmpty()) {
+        if (listCategories.size() > 1) {
             if (!activity.isFinishing()) {
                 final Dialog dialog;
                 dialog = this.dialog.buildDialog(R.layout.dialog_listview);
@@ -677,7 +677,8 @@ public class FragmentBudgets extends Fragment {
 
     /**
      * Recalculates every budget's spent total off the main thread and shows the progress layout
-     * instead of the list meanwhile, then requeries the list. When isWorking is already set, a run
+     * instead of the list meanwhile, then requeries the list. isWorking is cleared as soon as the
+     * recalculation ends, so a run queued behind it recalculates too. A run that finds it set
      * skips the recalculation but still refreshes the list and clears the flag.
      */
     @SuppressLint("StaticFieldLeak")
@@ -688,6 +689,7 @@ public class FragmentBudgets extends Fragment {
             if (!isWorking) {
                 isWorking = true;
                 readingDatabase();
+                isWorking = false;
             }
             return true;
         }
