@@ -63,6 +63,7 @@ public class FragmentCurrencyFormat extends Fragment {
 
     private String symbol, isoCode;
     private int decimals, gravity, format, pointer;
+    private int pointerPosition;
     private boolean isVisibleSymbol, isVisibleIsoCode;
 
     @Override
@@ -204,9 +205,10 @@ public class FragmentCurrencyFormat extends Fragment {
         listCurrencies.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, final View current, int position, long id) {
                 // pointer holds the clicked row's id and is what edit and delete write back with.
-                // The iso_code, symbol and selected values are read from the shared cursor's
-                // current row instead.
+                // pointerPosition is used to move the shared cursor to the clicked row before the
+                // iso_code, symbol and selected values are read.
                 pointer = (int) id;
+                pointerPosition = position;
                 showListActions(current);
             }
         });
@@ -325,6 +327,7 @@ public class FragmentCurrencyFormat extends Fragment {
                     // Positions follow the order items were added above: edit, delete, select. The
                     // popup is dismissed after any choice, including one that opens another
                     // dialog.
+                    cursor.moveToPosition(pointerPosition);
                     switch (position) {
                         case CURRENCY_EDIT:
                             editCurrency(false);
@@ -593,6 +596,14 @@ public class FragmentCurrencyFormat extends Fragment {
 
     private Cursor getCursor() {
         return database.getCursorOrder("table_currencies", "*", "iso_code");
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (cursor != null) {
+            cursor.close();
+        }
     }
 
     /**
