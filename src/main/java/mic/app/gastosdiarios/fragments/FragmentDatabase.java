@@ -220,6 +220,12 @@ public class FragmentDatabase extends Fragment {
         new SetAnalytics(context, activity, getClass().getSimpleName());
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        listBackups = null;
+    }
+
     /**
      * PRO users go through FileShare. Everyone else gets the simpler dialog, which only writes a
      * local backup.
@@ -409,9 +415,9 @@ public class FragmentDatabase extends Fragment {
                 @Override
                 public void onClick(View view) {
                     fileManager.deleteAllBackups();
-                    // Rebuilds the shown list from folder choice 0 with adapter mode
-                    // BACKUP_ON_DEVICE (0). This local list shadows the static listFiles.
-                    List<ModelFileBackup> listFiles = fileManager.getListBackups(0);
+                    // Rebuilds the shown list from the chosen backup folder with adapter mode
+                    // BACKUP_ON_DEVICE (0), and stores it in the static listFiles.
+                    listFiles = fileManager.getListBackups(preferences.getInt("backup_folder", 0));
                     AdapterFileBackup adapterFileBackup = new AdapterFileBackup(context, listFiles, 0);
                     listBackups.setAdapter(adapterFileBackup);
                     dialog2.dismiss();
@@ -780,7 +786,8 @@ public class FragmentDatabase extends Fragment {
      * then.
      */
     public static void setAdapterListBackups(AdapterFileBackup adapterFileBackup, List<ModelFileBackup> listFiles) {
-        listBackups.setAdapter(adapterFileBackup);
+        if (listBackups != null)
+            listBackups.setAdapter(adapterFileBackup);
         FragmentDatabase.listFiles = listFiles;
     }
 }
