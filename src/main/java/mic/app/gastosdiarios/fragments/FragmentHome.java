@@ -117,6 +117,8 @@ public class FragmentHome extends Fragment implements OnStartDragListener {
         popupWindow.setContentView(listView);
 
         View container = popupWindow.getContentView();
+        container.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 
         // Aligns the popup's right edge with the anchor's right edge. An anchor 1080 wide and
         // content 400 wide give x = 680.
