@@ -92,7 +92,7 @@ public class FragmentMovementList extends Fragment{
     private static boolean filterMode = false;
 
     private boolean filters = true;
-    private boolean isWorking = false;
+    private volatile boolean isWorking = false;
 
     private String searchText = "";
     private String signFilter;
@@ -246,6 +246,9 @@ public class FragmentMovementList extends Fragment{
          * Obteniendo un cursor y llenando la lista
          */
 
+        if(cursor != null){
+            cursor.close();
+        }
         cursor = database.getCursor("SELECT * FROM TABLE_MOVEMENTS");
         adapter = new AdapterList(context, cursor, database, func, currency,
                 TEXT_MEDIUM, true);
@@ -939,8 +942,8 @@ public class FragmentMovementList extends Fragment{
         protected Boolean doInBackground(Void... arg0){
 
             // isWorking keeps two tasks from summing at once. A task that finds it set skips the
-            // sum and leaves the shown total to the one summing. onPostExecute still runs and
-            // clears the flag.
+            // sum and leaves the shown total to the one summing. The summing task clears the flag
+            // as soon as its sum is done, and onPostExecute still runs and clears it too.
             if(!isWorking){
 
                 isWorking = true;
@@ -957,6 +960,7 @@ public class FragmentMovementList extends Fragment{
                     total = getSum(sumWhere, signFilter);
                 }
 
+                isWorking = false;
                 return true;
             }
 
@@ -1180,6 +1184,8 @@ public class FragmentMovementList extends Fragment{
 
         popup.setContentView(listView);
         View view1 = popup.getContentView();
+        view1.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         int width = view.getWidth();
         // Shifts the popup so its right edge lines up with the anchor's. For an anchor 400 px wide
         // and content 300 px wide, the offset is 100 px.
@@ -1272,5 +1278,13 @@ public class FragmentMovementList extends Fragment{
                         }
                     });
         }
+    }
+
+    @Override
+    public void onDestroy(){
+        if(cursor != null){
+            cursor.close();
+        }
+        super.onDestroy();
     }
 }
