@@ -328,6 +328,7 @@ public class FragmentProjections extends Fragment {
         int getDayMonth = calendar.get(Calendar.DATE);
         int getMonth = calendar.get(Calendar.MONTH) + 1;
         int getYear = calendar.get(Calendar.YEAR);
+        int startDay = getDayMonth;
         int getMaximumDay, posYear;
         // Aquí saldremos del bucle
         int loopEnd = (int) (target / difference) + 1;
@@ -413,8 +414,7 @@ public class FragmentProjections extends Fragment {
                         }
                         break;
                     case AVERAGE_MONTHLY:
-                        posDay = getDayMonth;
-                        if (getDayMonth > getMaximumDay) posDay = getMaximumDay;
+                        posDay = Math.min(startDay, getDaysInMonth(getYear, getMonth + 1));
                         if (getMonth >= 12) {
                             getMonth = 1;
                             posMonth = getMonth;
@@ -426,8 +426,7 @@ public class FragmentProjections extends Fragment {
                         getMonth = posMonth;
                         break;
                     case AVERAGE_BIMONTHLY:
-                        posDay = getDayMonth;
-                        if (getDayMonth > getMaximumDay) posDay = getMaximumDay;
+                        posDay = Math.min(startDay, getDaysInMonth(getYear, getMonth + 2));
                         // posMonth is only read when the step crosses the year end. November + 2 =
                         // 13 gives month 1 of the next year.
                         if (getMonth + 2 > 12) {
@@ -444,8 +443,7 @@ public class FragmentProjections extends Fragment {
                         getDayMonth = posDay;
                         break;
                     case AVERAGE_QUARTERLY:
-                        posDay = getDayMonth;
-                        if (getDayMonth > getMaximumDay) posDay = getMaximumDay;
+                        posDay = Math.min(startDay, getDaysInMonth(getYear, getMonth + 3));
                         if (getMonth + 3 > 12) {
                             posMonth = getMonth + 3 - 12;
                         } else {
@@ -460,8 +458,7 @@ public class FragmentProjections extends Fragment {
                         getDayMonth = posDay;
                         break;
                     case AVERAGE_SEMIANNUAL:
-                        posDay = getDayMonth;
-                        if (getDayMonth > getMaximumDay) posDay = getMaximumDay;
+                        posDay = Math.min(startDay, getDaysInMonth(getYear, getMonth + 6));
                         if (getMonth + 6 > 12) {
                             posMonth = getMonth + 6 - 12;
                         } else {
@@ -502,6 +499,13 @@ public class FragmentProjections extends Fragment {
      */
     private String getDate(int posDay, int posMonth, int posYear) {
         return func.doubleDigit(posDay) + "/" + func.doubleDigit(posMonth) + "/" + posYear;
+    }
+
+    // Month is 1-based; values above 12 roll into the following year.
+    private int getDaysInMonth(int year, int month) {
+        Calendar temp = Calendar.getInstance();
+        temp.set(year, month - 1, 1);
+        return temp.getActualMaximum(Calendar.DATE);
     }
 
     /**
