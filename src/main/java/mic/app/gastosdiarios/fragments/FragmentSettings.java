@@ -137,6 +137,7 @@ public class FragmentSettings extends Fragment {
         preferences = func.getSharedPreferences();
         appTheme.setLayoutMain(R.id.layoutMain);
 
+        listModelSettings.clear();
         addHeader(R.string.settings_header_01);
         addSetting(R.drawable.settings_flat_categories, R.string.title_categories, R.string.settings_categories);
         addSetting(R.drawable.settings_flat_currencies, R.string.dialog_currency_format, R.string.settings_currencies);
