@@ -119,10 +119,10 @@ public class ChartView extends View {
     }
 
     private void updateScreenMetrics() {
-        // getRight and getBottom are positions within the parent. They replace the size set in
-        // onDraw and equal it only when the view sits at the parent's left and top.
-        viewRight = getRight();
-        viewBottom = getBottom();
+        // getWidth and getHeight are the view's own size, so they match the size set in onDraw
+        // wherever the view sits in its parent.
+        viewRight = getWidth();
+        viewBottom = getHeight();
         top = viewTop;
         left = viewLeft;
         right = viewRight;
