@@ -289,10 +289,10 @@ public class FlowView extends View {
     }
 
     private void updateScreenMetrics() {
-        // getRight and getBottom are positions within the parent. They replace the size set in
-        // onDraw and match it only when the view sits at the parent's origin.
-        viewRight = getRight();
-        viewBottom = getBottom();
+        // getWidth and getHeight give the view's own size in its local coordinates. They replace
+        // the size set in onDraw and match it once the view has been laid out.
+        viewRight = getWidth();
+        viewBottom = getHeight();
         top = viewTop;
         left = viewLeft;
         right = viewRight;
