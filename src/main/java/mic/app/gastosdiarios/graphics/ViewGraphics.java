@@ -503,7 +503,7 @@ public class ViewGraphics extends View {
         int width = getTextWidth(longestText, paint) + margin + margin;
         int height = (totalCategories * rowHeight) + (margin + margin);
         int top = this.top;
-        drawRectangle(right - width, top, right, top + height, lineRectangle, getAlphaColorRect());
+        drawRectangle(right - width, top, right, top + height, colorLineGraduate, getAlphaColorRect());
 
         int x1 = right - margin;
         int y1 = this.top + margin + margin;
@@ -1190,6 +1190,7 @@ public class ViewGraphics extends View {
         String cad = String.valueOf(amount);
         String cad_ = "";
         int number = 0;
+        boolean restNonZero = cad.length() > 2 && cad.substring(2).replace("0", "").length() > 0;
 
         for (int i = 0; i < cad.length(); i++) {
             String first = cad.substring(i, i + 1);
@@ -1197,7 +1198,7 @@ public class ViewGraphics extends View {
             if (i == 1) {
                 if (number < 5) {
                     number = 5;
-                } else if (number > 5) {
+                } else if (number > 5 || restNonZero) {
                     number = 0;
                 }
 
@@ -1205,7 +1206,7 @@ public class ViewGraphics extends View {
                 if (cad.length() >= 2) {
                     String two = cad.substring(1, 2);
                     int number_ = Integer.parseInt(two);
-                    if (number_ > 5) {
+                    if (number_ > 5 || (number_ == 5 && restNonZero)) {
                         number++;
                     }
                 } else if (cad.length() == 1) {
@@ -1266,6 +1267,8 @@ public class ViewGraphics extends View {
         // Not rounded, so the highest amount reaches the top of the plot. An empty list leaves
         // maxValue at 0.
         this.maxValue = amounts.isEmpty() ? 0 : (int) Collections.max(this.amounts).doubleValue();
+        if (this.maxValue == 0 && !amounts.isEmpty())
+            this.maxValue = 1;
     }
 
 
@@ -1304,8 +1307,8 @@ public class ViewGraphics extends View {
         // point.
         canvas.translate(translateX / scaleFactor, translateY / scaleFactor);
 
-        viewRight = getRight();
-        viewBottom = getBottom();
+        viewRight = getWidth();
+        viewBottom = getHeight();
 
         //GET MAX VALUE
         String text = currency.format(maxValue);
