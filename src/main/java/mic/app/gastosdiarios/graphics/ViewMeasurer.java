@@ -138,8 +138,8 @@ public class ViewMeasurer extends View {
 
         if (typeMeasurer == TYPE_PROGRESS) {
             textSize = getResources().getDimensionPixelSize(R.dimen.text_size_3);
-            textHeight = getTextHeight();
             paintText.setTextSize(textSize);
+            textHeight = getTextHeight();
             // Progress mode has no outer labels, so the box fills the whole view.
             spaceLeftRight = spaceTopBottom = spaceBottom = 0;
 
@@ -172,6 +172,7 @@ public class ViewMeasurer extends View {
             // of left. The fill is clamped at the right edge.
             x = ((int) (w * percent) / 100) + left;
             if (x > right) x = right;
+            paintBox.setShader(null);
             paintBox.setColor(Color.CYAN);
             canvas.drawRect(left, top, x, bottom, paintBox);
 
