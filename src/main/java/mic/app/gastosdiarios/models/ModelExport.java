@@ -198,13 +198,15 @@ public class ModelExport {
         minute = Integer.valueOf(time.substring(3, 5));
         stringTime = time.substring(6, 8);
 
-        // "07:30 pm" gives hour 19, and "12:30 pm" stays 12. Any suffix other than exactly "pm"
-        // leaves the hour as written.
+        // "07:30 pm" gives hour 19, "12:30 pm" stays 12 and "12:30 am" gives hour 0. Any other
+        // hour with "am", or any suffix other than exactly "am" or "pm", leaves the hour as written.
         if (stringTime.equals("pm")) {
 
             if (hourOfDay != 12)
                 hourOfDay = hourOfDay + 12;
 
+        } else if (stringTime.equals("am") && hourOfDay == 12) {
+            hourOfDay = 0;
         }
 
         // The instance starts at the current moment, and set does not change milliseconds, so they
