@@ -81,6 +81,8 @@ public class Calculator {
 		imageDelete.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
 				if (!value.isEmpty()) {
+					// Removing the pending operator symbol also drops the pending operation.
+					if (action != NO_ACTION && isEndOperator()) action = NO_ACTION;
 					value = value.substring(0, value.length() - 1);
 					textResult.setText(String.valueOf(value));
 				}
@@ -91,6 +93,11 @@ public class Calculator {
 		buttonSign.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
 				if (!value.isEmpty()) {
+					// A pending operation with a second operand is worked out first.
+					if (action != NO_ACTION && !isEndOperator()) {
+						setCalculation();
+						action = NO_ACTION;
+					}
 					// This also overwrites amount1.
 					amount1 = func.strToDouble(value) * -1;
 					value = func.roundDouble(amount1);
