@@ -585,9 +585,8 @@ public class EditRecords {
         Cursor cursor = database.getCursorWhere("table_movements", "*", where, "");
         if (cursor.moveToFirst()){
             account_ = database.getString(cursor,"account");
-        }else{
-            cursor.close();
         }
+        cursor.close();
 
         return account_;
     }
