@@ -133,6 +133,9 @@ public class ExchangeRequest extends AsyncTask<String, Void, Boolean> {
                 currencyExchange = result;
                 // The whole response body is kept and logged in onPostExecute.
                 message = response;
+                if (rate == null) {
+                    success = false;
+                }
 
             } else {
                 success = false;
@@ -169,7 +172,7 @@ public class ExchangeRequest extends AsyncTask<String, Void, Boolean> {
             imageLoading.clearAnimation();
         }
 
-        // A 200 response that failed to parse still counts as success, with a rate of 0.
+        // A 200 response that failed to parse counts as a failure.
         if(result) {
 
             Log.i(TAG, message);
