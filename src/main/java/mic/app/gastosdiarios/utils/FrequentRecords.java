@@ -74,10 +74,10 @@ public class FrequentRecords {
             if (day > calendarDay && day <= calendar.getActualMaximum(Calendar.DAY_OF_MONTH))
                 calendar.add(Calendar.DAY_OF_MONTH, day - calendarDay);
             else {
-                // Months are added first, then the difference is taken off: 15/03 with day 10
-                // gives 15/04, then 10/04.
+                // Months are added first, then the day is set, at most the month end: 15/03 with
+                // day 10 gives 15/04, then 10/04.
                 calendar.add(Calendar.MONTH, month);
-                calendar.add(Calendar.DAY_OF_MONTH, ((calendarDay - day) * -1));
+                calendar.set(Calendar.DAY_OF_MONTH, Math.min(day, calendar.getActualMaximum(Calendar.DAY_OF_MONTH)));
             }
         }
         else
