@@ -402,17 +402,20 @@ public class AccountsTest {
     public void refreshRates() {
         db.writeAccount(0, "Euro", "", 0, "+", "EUR", 1, "bank", 0, 0, 0, 0, 1000, true, true, false);
         db.writeAccount(0, "Pounds", "", 0, "+", "GBP", 1, "bank", 0, 0, 0, 0, 1000, true, true, false);
+        db.writeAccount(0, "Krona", "", 0, "+", "ISK", 2, "bank", 0, 0, 0, 0, 1000, true, true, false);
         openAccounts();
         ActivityMain.actionButtonMenu.performClick();
         AppRun.idle();
         pickMenu(1);
         Dialog progress = AppRun.latestDialog();
-        AppRun.idleFor(2000);
+        AppRun.idleFor(3000);
 
         assertFalse(progress.isShowing());
         assertEquals(1 / 0.92, number("Euro", "rate"), 1e-4);
         assertEquals(1 / 0.79, number("Pounds", "rate"), 1e-4);
         assertEquals(1, number("Cash", "rate"), 1e-9);
+        // the service doesn't know the currency: the rate stays
+        assertEquals(2, number("Krona", "rate"), 1e-9);
 
         // offline: nothing is asked, the user is told
         shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);

@@ -184,6 +184,19 @@ public class CategoriesTest {
         AppRun.tap(edit, R.id.buttonSave);
         assertEquals(2, count("table_categories", "category='Market'"));
         assertEquals(1, count("table_movements", "account='Cash' AND category='Market'"));
+
+        // moved to another account while renamed, the records of the account it leaves follow
+        db.writeMovement(0, "Cash", "Clothing", "15", "-", "", today, "10:00", true, false);
+        assertEquals("Clothing", rowText(0));
+        tapRow(list, 0);
+        pick(0);
+        edit = AppRun.latestDialog();
+        type(edit, R.id.editCategory, "Shop");
+        AppRun.tap(edit, R.id.spinnerAccount);
+        pick(2);
+        AppRun.tap(edit, R.id.buttonSave);
+        assertEquals(1, count("table_categories", "account='Savings' AND category='Shop'"));
+        assertEquals(1, count("table_movements", "account='Cash' AND category='Shop'"));
     }
 
     // J14 delete a category

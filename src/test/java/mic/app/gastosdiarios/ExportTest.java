@@ -47,7 +47,7 @@ public class ExportTest {
         func = new Function(main);
         appFolder = new File(Environment.getExternalStorageDirectory(), main.getString(R.string.app_folder));
         Database db = new Database(main);
-        db.writeMovement(0, "Cash", "Salary", "100", "+", "May pay", func.getDate(), "09:00:00", true, false);
+        db.writeMovement(0, "Cash", "Salary", "100", "+", "May \"pay\"", func.getDate(), "09:00:00", true, false);
         db.writeMovement(0, "Cash", "Food", "12.5", "-", "lunch", func.getDate(), "13:30:00", true, false);
     }
 
@@ -121,6 +121,7 @@ public class ExportTest {
         assertTrue(lines[2].startsWith("\"\",\"" + func.getHeader(R.string.add_date) + "\","));
         assertTrue(lines[3].startsWith("\"1\",\"" + func.getDate() + "\","));
         assertTrue(lines[4].contains("\"lunch\",") || lines[3].contains("\"lunch\","));
+        assertTrue(lines[4].contains("\"May \"\"pay\"\"\",") || lines[3].contains("\"May \"\"pay\"\"\","));
         assertEquals(6, lines.length);
 
         // the choices are kept for the next export

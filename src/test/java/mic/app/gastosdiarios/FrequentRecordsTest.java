@@ -101,6 +101,7 @@ public class FrequentRecordsTest {
         assertEquals("29/02/2024", records.getNextDate("30/11/2023", 5, 30));
         assertEquals("30/05/2024", records.getNextDate("30/11/2023", 6, 30));
         assertEquals("28/02/2025", records.getNextDate("29/02/2024", 7, 29));
+        assertEquals("30/04/2024", records.getNextDate("29/02/2024", 4, 31));
     }
 
     private ListView schedules() {

@@ -361,6 +361,19 @@ public class HomeCardsTest {
         assertEquals("140.00", ((HolderBalanceRemainings) card(REMAINING)).textIncome.getText().toString());
     }
 
+    // The remaining card takes each account's opening balance at that account's own rate
+    @Test
+    public void remainingTakesEachOpeningBalanceAtItsRate() {
+        AppRun.startMain();
+        database.update("table_accounts", "initial_balance", "50", "account='" + cash + "'");
+        database.writeAccount(0, "Euro", "", 100, "+", "EUR", 1.1, "bank", 0, 0, 0, 0, 1000, true, true, false);
+        start();
+        main.findViewById(R.id.cardCurrentAccount).performClick();
+        ListView list = popupList();
+        pick(list, list.getAdapter().getCount() - 1);
+        assertEquals("160.00", ((HolderBalanceRemainings) card(REMAINING)).textRemaining.getText().toString());
+    }
+
     // J30 the Config button lists every card with a switch naming it; a switch shows the card, reset restores
     @Test
     public void configChoosesTheCardsShown() {

@@ -451,6 +451,11 @@ public class RecordsTest {
         assertEquals("-5.00", result(calculator));
         keys(calculator, R.id.buttonClear);
         assertEquals("", result(calculator));
+        // deleting the operator drops it, and the sign works out a pending operation first
+        keys(calculator, R.id.button8, R.id.buttonAdd, R.id.imageDelete, R.id.buttonResult);
+        assertEquals("8", result(calculator));
+        keys(calculator, R.id.buttonAdd, R.id.button3, R.id.buttonSign);
+        assertEquals("-11.00", result(calculator));
         keys(calculator, R.id.buttonNo);
         assertEquals("7", text(FragmentAddExpense.class, R.id.editAmount));
     }

@@ -138,6 +138,9 @@ public class ReportsTest {
         new Database(main).delete("table_movements", "amount='1780.0'");
         period(R.id.radioFortnight);
         assertEquals(1500, maxValue(chart(R.id.buttonGraph)));
+        new Database(main).writeMovement(0, "Cash", "Sales", "1560.0", "+", "", "01/07/2023", "08:00:00", false, false);
+        period(R.id.radioMonth);
+        assertEquals(2000, maxValue(chart(R.id.buttonGraph)));
     }
 
     // J33 export the date report by month, as a user with the licence
@@ -337,6 +340,12 @@ public class ReportsTest {
         assertEquals("projections", AppRun.prefs().getString("type_graph", ""));
         assertEquals(Arrays.asList(33.33, 66.67, 100.0), rounded(FragmentProjections.getListSubtotal()));
         assertEquals(100, maxValue(chart));
+
+        // subtotals under one still give the chart a scale
+        ((TextView) screen.findViewById(R.id.editTarget)).setText("0.5");
+        ActivityMain.actionButtonSave.performClick();
+        AppRun.idle();
+        draw(chart(R.id.buttonGraph));
     }
 
     /**
