@@ -122,7 +122,7 @@ public class AccountsTest {
         return main.findViewById(R.id.listAccounts);
     }
 
-    // J1 see every account's balance and totals per currency
+    // see every account's balance and totals per currency
     @Test
     public void balancesAndTotalsPerCurrency() {
         String today = ActivityMain.func.getDate();
@@ -147,7 +147,7 @@ public class AccountsTest {
         assertEquals("70.00", text(list.getChildAt(0), R.id.textBalance));
     }
 
-    // J2 create an account in another currency, with its type, balance, limit, switches and icon
+    // create an account in another currency, with its type, balance, limit, switches and icon
     @Test
     public void createAccount() {
         openAccounts();
@@ -185,7 +185,7 @@ public class AccountsTest {
         return count;
     }
 
-    // J2 an account is refused without a name, with an apostrophe, or with a name in use
+    // an account is refused without a name, with an apostrophe, or with a name in use
     @Test
     public void createAccountRefusals() {
         openAccounts();
@@ -206,7 +206,7 @@ public class AccountsTest {
         assertEquals(3, count("table_accounts", ""));
     }
 
-    // J3 edit and rename an account: the new name reaches its categories, movements, records and budgets
+    // edit and rename an account: the new name reaches its categories, movements, records and budgets
     @Test
     public void renameAccount() {
         String today = ActivityMain.func.getDate();
@@ -236,7 +236,7 @@ public class AccountsTest {
         assertEquals("Visa", text(list.getChildAt(2), R.id.textAccount));
     }
 
-    // J4 delete an account together with its categories, movements and records
+    // delete an account together with its categories, movements and records
     @Test
     public void deleteAccount() {
         String today = ActivityMain.func.getDate();
@@ -267,7 +267,7 @@ public class AccountsTest {
         assertEquals(View.GONE, AppRun.latestDialog().findViewById(R.id.checkDelete).getVisibility());
     }
 
-    // J5 see one account's incomes and expenses by day, week, month and year, and its limit
+    // see one account's incomes and expenses by day, week, month and year, and its limit
     @Test
     public void accountDetails() {
         String today = ActivityMain.func.getDate();
@@ -289,7 +289,7 @@ public class AccountsTest {
         assertEquals("4,430.00", text(details, R.id.textValue3));
     }
 
-    // J6 reset an account: its movements go, the account stays
+    // reset an account: its movements go, the account stays
     @Test
     public void resetAccount() {
         String today = ActivityMain.func.getDate();
@@ -307,7 +307,7 @@ public class AccountsTest {
         assertEquals(0, number("Credit card", "balance"), 0.001);
     }
 
-    // J7 change an account's icon from its row
+    // change an account's icon from its row
     @Test
     public void changeAccountIcon() {
         ListView list = openAccounts();
@@ -333,7 +333,7 @@ public class AccountsTest {
         pick(target);
     }
 
-    // J8 transfer between two accounts in the same currency
+    // transfer between two accounts in the same currency
     @Test
     public void transferSameCurrency() {
         Dialog transfer = openTransfer();
@@ -349,7 +349,7 @@ public class AccountsTest {
         assertEquals(25.5, number("Savings", "balance"), 0.001);
     }
 
-    // J8 a transfer is refused without an amount, a source, a target, two different accounts, a number
+    // a transfer is refused without an amount, a source, a target, two different accounts, a number
     @Test
     public void transferRefusals() {
         Dialog transfer = openTransfer();
@@ -375,7 +375,7 @@ public class AccountsTest {
         assertEquals(0, count("table_movements", ""));
     }
 
-    // J9 transfer to an account in another currency, with the converted amount fetched
+    // transfer to an account in another currency, with the converted amount fetched
     @Test
     public void transferWithConversion() {
         db.writeAccount(0, "Euro", "", 0, "+", "EUR", 1, "bank", 0, 0, 0, 0, 1000, true, true, false);
@@ -397,7 +397,7 @@ public class AccountsTest {
         assertEquals(91.5, db.getSum("+", "account='Euro' AND transfer=1"), 0.001);
     }
 
-    // J10 refresh the exchange rates of the accounts in other currencies
+    // refresh the exchange rates of the accounts in other currencies
     @Test
     public void refreshRates() {
         db.writeAccount(0, "Euro", "", 0, "+", "EUR", 1, "bank", 0, 0, 0, 0, 1000, true, true, false);

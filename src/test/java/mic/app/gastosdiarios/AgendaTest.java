@@ -72,7 +72,7 @@ public class AgendaTest {
         return new Currency(AppRun.context()).format(amount);
     }
 
-    // J19 a month as a calendar of daily income, expense and running balance
+    // a month as a calendar of daily income, expense and running balance
     @Test
     public void theCalendarShowsEachDayWithItsRunningBalance() {
         start();
@@ -134,7 +134,7 @@ public class AgendaTest {
         return new File(Environment.getExternalStorageDirectory(), "DailyExpenses/" + name);
     }
 
-    // J20 switch between the calendar and the list of days
+    // switch between the calendar and the list of days
     @Test
     public void theListShowsOneRowPerDay() {
         start();
@@ -152,7 +152,7 @@ public class AgendaTest {
         assertEquals(0, AppRun.prefs().getInt("agenda_type", 1));
     }
 
-    // J21 only income or only expense, by category
+    // only income or only expense, by category
     @Test
     public void theIncomeAndExpenseSwitchesFilterTheCells() {
         start();
@@ -178,7 +178,7 @@ public class AgendaTest {
         assertEquals("1|" + money(1000) + "||" + money(930), cell(1, 2));
     }
 
-    // J22 a day's movements: edit them and export the day (PRO)
+    // a day's movements: edit them and export the day (PRO)
     @Test
     public void aDayOpensItsMovementsToEditAndExport() throws Exception {
         AppRun.installLicence("1.5.10");
@@ -199,7 +199,7 @@ public class AgendaTest {
         assertEquals("10||" + money(100) + "|" + money(830), cell(2, 4));
     }
 
-    // J23 export the month (PRO)
+    // export the month (PRO)
     @Test
     public void theMonthIsExportedFromTheList() throws Exception {
         AppRun.installLicence("1.5.10");

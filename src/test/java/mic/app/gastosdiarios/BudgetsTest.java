@@ -75,7 +75,7 @@ public class BudgetsTest {
         return text(list.getChildAt(position), id);
     }
 
-    // J19 see this month's budgets, spent against budgeted, and step to other months
+    // see this month's budgets, spent against budgeted, and step to other months
     @Test
     public void spentAgainstBudgeted() {
         db.writeAccount(0, "Euro", "", 0, "+", "EUR", 1.1, "bank", 0, 0, 0, 0, 1000, true, true, false);
@@ -133,7 +133,7 @@ public class BudgetsTest {
         return count;
     }
 
-    // J20 create a weekly budget for one account and category
+    // create a weekly budget for one account and category
     @Test
     public void createBudget() {
         spend("Cash", "Food", "12", today);
@@ -159,7 +159,7 @@ public class BudgetsTest {
         assertEquals("250.00 weekly", row(0, R.id.textBudget));
     }
 
-    // J20 every missing part is reported: the amount, the category, and the date-range period
+    // every missing part is reported: the amount, the category, and the date-range period
     @Test
     public void createBudgetRefusals() {
         Dialog edit = newBudget();
@@ -173,7 +173,7 @@ public class BudgetsTest {
         assertEquals(0, count("table_budgets", ""));
     }
 
-    // J21 edit a budget
+    // edit a budget
     @Test
     public void editBudget() {
         db.writeBudget(0, "Cash", "Food", 4, 0, 40, "", "", false);
@@ -194,7 +194,7 @@ public class BudgetsTest {
         assertEquals(1, count("table_budgets", "category='Drinks' AND budget=60 AND period=4"));
     }
 
-    // J22 delete a budget
+    // delete a budget
     @Test
     public void deleteBudget() {
         db.writeBudget(0, "Cash", "Food", 4, 0, 40, "", "", false);
@@ -208,7 +208,7 @@ public class BudgetsTest {
         assertEquals(1, list.getAdapter().getCount());
     }
 
-    // J23 see the movements behind a budget, delete one of them, and export them
+    // see the movements behind a budget, delete one of them, and export them
     @Test
     public void budgetMovements() throws IOException {
         db.writeBudget(0, "Cash", "Food", 4, 0, 40, "", "", false);
@@ -244,7 +244,7 @@ public class BudgetsTest {
         assertEquals(8, spent("category='Food'"), 0.001);
     }
 
-    // J19 each period sums its own span: today's day of the chosen month, its week, fortnight, month,
+    // each period sums its own span: today's day of the chosen month, its week, fortnight, month,
     // year; transfers are left out when the setting says so
     @Test
     public void budgetPeriods() {

@@ -78,7 +78,7 @@ public class CategoriesTest {
         AppRun.idle();
     }
 
-    // J11 browse the categories of one account or of all accounts, by income and expense tab
+    // browse the categories of one account or of all accounts, by income and expense tab
     @Test
     public void browseByAccountAndTab() {
         AppRun.startMain();
@@ -102,7 +102,7 @@ public class CategoriesTest {
         assertEquals("Loan - (Cash)", rowText(0));
     }
 
-    // J12 add a category with an icon to one account, then to all accounts
+    // add a category with an icon to one account, then to all accounts
     @Test
     public void addCategory() {
         openEditor();
@@ -128,7 +128,7 @@ public class CategoriesTest {
         assertEquals(3, count("table_categories", "category='Taxes' AND sign='-'"));
     }
 
-    // J12 a name is refused with a leading space, an apostrophe, or when it exists in the account
+    // a name is refused with a leading space, an apostrophe, or when it exists in the account
     @Test
     public void addCategoryRefusals() {
         openEditor();
@@ -148,7 +148,7 @@ public class CategoriesTest {
         assertEquals(16, list.getAdapter().getCount());
     }
 
-    // J13 rename a category: its movements, budgets, schedules and records follow, in that account only
+    // rename a category: its movements, budgets, schedules and records follow, in that account only
     @Test
     public void renameCategory() {
         openEditor();
@@ -199,7 +199,7 @@ public class CategoriesTest {
         assertEquals(1, count("table_movements", "account='Cash' AND category='Shop'"));
     }
 
-    // J14 delete a category
+    // delete a category
     @Test
     public void deleteCategory() {
         openEditor();
@@ -213,7 +213,7 @@ public class CategoriesTest {
         assertEquals("Drinks", rowText(0));
     }
 
-    // J15 remove a category's icon
+    // remove a category's icon
     @Test
     public void removeCategoryIcon() {
         openEditor();
@@ -223,7 +223,7 @@ public class CategoriesTest {
         assertEquals("empty_image", icon("Cash", "Drinks"));
     }
 
-    // J16 change a category's icon
+    // change a category's icon
     @Test
     public void changeCategoryIcon() {
         openEditor();
@@ -233,7 +233,7 @@ public class CategoriesTest {
         assertEquals("activity_02", icon("Cash", "Drinks"));
     }
 
-    // J17 select categories and copy them to another account (PRO)
+    // select categories and copy them to another account (PRO)
     @Test
     public void copySelectedCategories() {
         AppRun.installLicence("1.5.10");
@@ -260,7 +260,7 @@ public class CategoriesTest {
         assertEquals(0, count("table_categories", "selected=1"));
     }
 
-    // J17 without the licence the copy button is not offered; the all-accounts view refuses selection
+    // without the licence the copy button is not offered; the all-accounts view refuses selection
     @Test
     public void copyNeedsLicenceAndOneAccount() {
         openEditor();
@@ -275,7 +275,7 @@ public class CategoriesTest {
         assertEquals(0, count("table_categories", "selected=1"));
     }
 
-    // J18 delete several selected categories
+    // delete several selected categories
     @Test
     public void deleteSelectedCategories() {
         openEditor();

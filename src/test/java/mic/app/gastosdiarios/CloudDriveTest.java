@@ -165,7 +165,7 @@ public class CloudDriveTest {
         assertTrue(drive.isFinishing());
     }
 
-    // E1 export the movement list as XLS and send it to Google Drive (a new file in the app's folder)
+    // export the movement list as XLS and send it to Google Drive (a new file in the app's folder)
     @Test
     public void exportedListIsSentToDrive() throws Exception {
         Function func = new Function(AppRun.context());

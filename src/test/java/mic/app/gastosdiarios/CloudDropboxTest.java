@@ -111,7 +111,7 @@ public class CloudDropboxTest {
         Files.write(new File(dropboxFolder, name).toPath(), text.getBytes());
     }
 
-    // S9 link Dropbox in Settings, then unlink it
+    // link Dropbox in Settings, then unlink it
     @Test
     public void dropboxIsLinkedAndUnlinked() {
         String token = link();
@@ -195,7 +195,7 @@ public class CloudDropboxTest {
         assertEquals("Dropbox", AppRun.prefs().getString("upload_last_backup", ""));
     }
 
-    // E1 export the movement list and send it to Dropbox
+    // export the movement list and send it to Dropbox
     @Test
     public void exportedListIsSentToDropbox() throws Exception {
         link();
@@ -214,7 +214,7 @@ public class CloudDropboxTest {
         assertArrayEquals(Files.readAllBytes(sent.toPath()), Files.readAllBytes(new File(dropboxFolder, name).toPath()));
     }
 
-    // S9 a sign-in the user leaves without a token: error shown, Dropbox stays unlinked
+    // a sign-in the user leaves without a token: error shown, Dropbox stays unlinked
     @Test
     public void abandonedSignInLeavesDropboxUnlinked() {
         settingsRow(11);

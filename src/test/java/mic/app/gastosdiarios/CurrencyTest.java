@@ -79,7 +79,7 @@ public class CurrencyTest {
         return count;
     }
 
-    // J26 choose how amounts look: separators, symbol side, decimals, symbol and ISO code
+    // choose how amounts look: separators, symbol side, decimals, symbol and ISO code
     @Test
     public void amountFormat() {
         openCurrencies();
@@ -105,7 +105,7 @@ public class CurrencyTest {
         assertEquals("1.234,5000 $ USD", text(main.getWindow().getDecorView(), R.id.textTotal1));
     }
 
-    // J27 set the main currency and move every account and its movements to it
+    // set the main currency and move every account and its movements to it
     @Test
     public void setMainCurrency() {
         openCurrencies();
@@ -125,7 +125,7 @@ public class CurrencyTest {
         cursor.close();
     }
 
-    // J28 add a currency; the ISO code and the symbol are both needed
+    // add a currency; the ISO code and the symbol are both needed
     @Test
     public void addCurrency() {
         openCurrencies();
@@ -146,7 +146,7 @@ public class CurrencyTest {
         assertEquals(before + 1, list.getCount());
     }
 
-    // J29 edit a currency, the main one included: it stays the main currency
+    // edit a currency, the main one included: it stays the main currency
     @Test
     public void editCurrency() {
         openCurrencies();
@@ -162,7 +162,7 @@ public class CurrencyTest {
         assertEquals("US$", db.getSymbol());
     }
 
-    // J30 delete a currency; the one in use is kept
+    // delete a currency; the one in use is kept
     @Test
     public void deleteCurrency() {
         openCurrencies();

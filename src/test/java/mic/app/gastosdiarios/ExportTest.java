@@ -66,7 +66,7 @@ public class ExportTest {
         return ((TextView) dialog.findViewById(id)).getText().toString();
     }
 
-    // E1 export the movement list as XLS to the device
+    // export the movement list as XLS to the device
     @Test
     public void movementListAsXlsOnTheDevice() throws Exception {
         Dialog share = shareMovementList();
@@ -93,7 +93,7 @@ public class ExportTest {
         assertEquals(func.getDate(), AppRun.prefs().getString("date_last_backup", ""));
     }
 
-    // E1 the same list as CSV, mailed from the device account
+    // the same list as CSV, mailed from the device account
     @Test
     public void movementListAsCsvByMail() throws Exception {
         shadowOf(AccountManager.get(main)).addAccount(new Account("me@example.com", "com.google"));

@@ -69,7 +69,7 @@ public class FrequentRecordsTest {
         return text.toString();
     }
 
-    // J27 scheduled records created at start
+    // scheduled records created at start
     @Test
     public void theStartWritesTheRecordsThatFellDue() {
         Database before = new Database(AppRun.context());
@@ -121,7 +121,7 @@ public class FrequentRecordsTest {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
-    // J28 schedule a recurring record
+    // schedule a recurring record
     @Test
     public void aNewScheduleCatchesUpFromItsStartDate() {
         main = AppRun.startMain();
@@ -155,7 +155,7 @@ public class FrequentRecordsTest {
         assertEquals(1, schedules().getCount());
     }
 
-    // J29 review schedules and their status
+    // review schedules and their status
     @Test
     public void theListShowsEachScheduleWithItsState() {
         Database before = new Database(AppRun.context());
@@ -178,7 +178,7 @@ public class FrequentRecordsTest {
         assertEquals("Home", shown(1, R.id.textCategory));
     }
 
-    // J30 edit, pause and resume, reset and delete a schedule
+    // edit, pause and resume, reset and delete a schedule
     @Test
     public void aScheduleIsEditedPausedResetAndDeleted() {
         Database before = new Database(AppRun.context());

@@ -63,7 +63,7 @@ public class HelpContactTest {
         return mail;
     }
 
-    // S15 open the help from Settings, H1 read it: the sections of PRO screens are hidden from a free user
+    // open the help from Settings, H1 read it: the sections of PRO screens are hidden from a free user
     @Test
     public void helpHidesProSections() {
         Activity help = open(18);

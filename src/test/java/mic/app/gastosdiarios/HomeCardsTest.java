@@ -149,7 +149,7 @@ public class HomeCardsTest {
         database.writeMovement(0, account, category, amount, sign, "", date, time, "");
     }
 
-    // J25 the home cards show this month's figures, and tapping a card opens its screen
+    // the home cards show this month's figures, and tapping a card opens its screen
     @Test
     public void cardsShowTheMonthAndLeadOn() {
         AppRun.startMain();
@@ -202,7 +202,7 @@ public class HomeCardsTest {
         assertEquals(1, AppRun.prefs().getInt("pager_index", -1));
     }
 
-    // J26 the Date button's popup sets the period all cards show
+    // the Date button's popup sets the period all cards show
     @Test
     public void periodPopupChangesTheCards() {
         start();
@@ -216,7 +216,7 @@ public class HomeCardsTest {
                 balance.textSubTitle.getText().toString());
     }
 
-    // J27 swiping a card steps the period back and forth, and the figures follow
+    // swiping a card steps the period back and forth, and the figures follow
     @Test
     public void swipingACardStepsTheMonth() {
         AppRun.startMain();
@@ -241,7 +241,7 @@ public class HomeCardsTest {
         assertEquals("0.00", ((HolderBalanceRemainings) card(REMAINING)).textIncome.getText().toString());
     }
 
-    // J27 rules: every period stops at the first and last of the years that hold data
+    // rules: every period stops at the first and last of the years that hold data
     @Test
     public void swipesStopAtTheYearsOfTheData() {
         start();
@@ -267,7 +267,7 @@ public class HomeCardsTest {
         assertEquals(1, AppRun.prefs().getInt("views_biweek", -1));
     }
 
-    // J27 rule: back from week 1 lands on the last week of the year before (1999 has 53 weeks, 2000 has 54)
+    // rule: back from week 1 lands on the last week of the year before (1999 has 53 weeks, 2000 has 54)
     @Test
     public void weekSwipeBackEntersTheLastWeekOfTheYearBefore() {
         AppRun.startMain();
@@ -291,7 +291,7 @@ public class HomeCardsTest {
         assertEquals("26/12/1999", AppRun.prefs().getString("views_date", ""));
     }
 
-    // J28 a long-press drag reorders the cards, and the order is kept; the last empty place stays last
+    // a long-press drag reorders the cards, and the order is kept; the last empty place stays last
     // (a tall screen, so that no drag reaches the list's edge)
     @Test
     @Config(qualifiers = "h1500dp")
@@ -315,7 +315,7 @@ public class HomeCardsTest {
         assertEquals(99, cardOrder()[lastIndex + 1]);
     }
 
-    // J29 the account card picks which accounts the cards add up: one, all, or several
+    // the account card picks which accounts the cards add up: one, all, or several
     @Test
     public void accountPopupChoosesTheAccounts() {
         AppRun.startMain();
@@ -374,7 +374,7 @@ public class HomeCardsTest {
         assertEquals("160.00", ((HolderBalanceRemainings) card(REMAINING)).textRemaining.getText().toString());
     }
 
-    // J30 the Config button lists every card with a switch naming it; a switch shows the card, reset restores
+    // the Config button lists every card with a switch naming it; a switch shows the card, reset restores
     @Test
     public void configChoosesTheCardsShown() {
         start();

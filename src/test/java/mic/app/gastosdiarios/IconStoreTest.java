@@ -38,7 +38,7 @@ public class IconStoreTest {
         return cards.findViewHolderForAdapterPosition(position).itemView;
     }
 
-    // J24 restore the owned icon packs at start; an owned pack's icons can be chosen
+    // restore the owned icon packs at start; an owned pack's icons can be chosen
     @Test
     public void restoreOwnedPacks() {
         BillingStore.markPurchased(AppRun.context().getPackageName(), "icon_pack_travel");
@@ -62,7 +62,7 @@ public class IconStoreTest {
         cursor.close();
     }
 
-    // J25 browse the store: an owned pack is checked; buying another is not paid, so nothing changes
+    // browse the store: an owned pack is checked; buying another is not paid, so nothing changes
     @Test
     public void buyPackUnpaid() {
         BillingStore.markPurchased(AppRun.context().getPackageName(), "icon_pack_home");

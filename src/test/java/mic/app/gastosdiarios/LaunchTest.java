@@ -62,7 +62,7 @@ public class LaunchTest {
         AppRun.idle();
     }
 
-    // J1 route the launch: first open goes to the intro, and back from the intro leaves the app
+    // route the launch: first open goes to the intro, and back from the intro leaves the app
     @Test
     public void firstOpenShowsTheIntro() {
         Activity launcher = AppRun.launch();
@@ -75,7 +75,7 @@ public class LaunchTest {
         assertTrue(launcher.isFinishing());
     }
 
-    // J1 route the launch: a returning user gets the main screen, or the table update first
+    // route the launch: a returning user gets the main screen, or the table update first
     @Test
     public void returningUserGetsTheHomeScreen() {
         ActivityMain main = AppRun.startMain();
@@ -89,7 +89,7 @@ public class LaunchTest {
         assertTrue(AppRun.prefs().getBoolean("update_tables_3", false));
     }
 
-    // J2 unlock with the password: a wrong one is refused, the right one opens the app, Close leaves
+    // unlock with the password: a wrong one is refused, the right one opens the app, Close leaves
     @Test
     public void passwordUnlocks() {
         Activity launcher = protectedLaunch("secret");
@@ -105,7 +105,7 @@ public class LaunchTest {
         assertTrue(other.isFinishing());
     }
 
-    // J3 email a forgotten password: the mail goes to the recovery address with the password
+    // email a forgotten password: the mail goes to the recovery address with the password
     @Test
     public void forgottenPasswordIsMailed() throws Exception {
         AppRun.prefs().edit().putString("password_email", "owner@example.com").commit();
@@ -130,7 +130,7 @@ public class LaunchTest {
         assertEquals("Password: secret", new String(Base64.getMimeDecoder().decode(body), StandardCharsets.UTF_8));
     }
 
-    // J4 hidden reset: the wrong passwords 1, 2 and 3 free the padlock, three taps remove the password
+    // hidden reset: the wrong passwords 1, 2 and 3 free the padlock, three taps remove the password
     @Test
     public void padlockResetsTheProtection() {
         Activity launcher = protectedLaunch("secret");

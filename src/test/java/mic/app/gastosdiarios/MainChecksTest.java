@@ -88,7 +88,7 @@ public class MainChecksTest {
         AppRun.idle();
     }
 
-    // J16 ads: no banner without a served ad; a watched video gives an hour without ads, then they return
+    // ads: no banner without a served ad; a watched video gives an hour without ads, then they return
     @Test
     public void rewardedVideoTurnsAdsOffForAnHour() {
         start();
@@ -124,7 +124,7 @@ public class MainChecksTest {
         assertFalse(AppRun.prefs().getBoolean("show_ads", true));
     }
 
-    // J17 with no add buttons and no floating button, the app offers to turn the button on
+    // with no add buttons and no floating button, the app offers to turn the button on
     @Test
     public void offersTheFloatingButton() {
         start();
@@ -138,7 +138,7 @@ public class MainChecksTest {
         assertEquals(View.VISIBLE, ActivityMain.floatingActionButton.getVisibility());
     }
 
-    // J18 recover data: an empty app with a backup on the device offers it and restores it
+    // recover data: an empty app with a backup on the device offers it and restores it
     @Test
     public void recoversTheNewestBackup() throws Exception {
         start();
@@ -162,7 +162,7 @@ public class MainChecksTest {
         assertEquals(25.5, new Database(main).getSum("-", "year=" + func.getYearNumber(func.getDate())), 0.001);
     }
 
-    // J19 storage permission from the sixth launch: denied explains and opens the app's settings
+    // storage permission from the sixth launch: denied explains and opens the app's settings
     @Test
     public void asksForStoragePermission() {
         AppRun.prefs().edit().putInt("open_times", 5).commit();
@@ -183,7 +183,7 @@ public class MainChecksTest {
         assertEquals(AppRun.context().getString(R.string.message_toast_12), ShadowToast.getTextOfLatestToast());
     }
 
-    // J20 an empty main currency must be chosen before going on; the placeholder is refused
+    // an empty main currency must be chosen before going on; the placeholder is refused
     @Test
     public void emptyCurrencyMustBeChosen() {
         start();
@@ -214,7 +214,7 @@ public class MainChecksTest {
         assertEquals(AppRun.context().getString(R.string.message_toast_01), ShadowToast.getTextOfLatestToast());
     }
 
-    // J21 licence: free without the licence app, a too-old one is refused with a warning, 1.5.10 is PRO
+    // licence: free without the licence app, a too-old one is refused with a warning, 1.5.10 is PRO
     @Test
     public void licenceDecidesPro() {
         start();
@@ -237,7 +237,7 @@ public class MainChecksTest {
         assertEquals(1, events("free_user", "license"));
     }
 
-    // J22 home-screen widgets show the month's figures again when the app comes back
+    // home-screen widgets show the month's figures again when the app comes back
     @Test
     public void resumeRefreshesTheWidget() {
         ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(AppRun.context()));

@@ -86,7 +86,7 @@ public class MainShellTest {
         return intent == null ? null : intent.getComponent().getClassName();
     }
 
-    // J8 start the main screen: seeded data and preferences, home with its buttons, launcher closed
+    // start the main screen: seeded data and preferences, home with its buttons, launcher closed
     @Test
     public void startBuildsTheMainScreen() {
         start();
@@ -106,7 +106,7 @@ public class MainShellTest {
         assertEquals(View.VISIBLE, ActivityMain.floatingActionButton.getVisibility());
         assertTrue(ActivityPassword.getInstance().isFinishing());
 
-        // J31 each screen is reported by its name
+        // each screen is reported by its name
         List<String> screens = new ArrayList<>();
         for (Map<String, String> hit : ((AnalyticsGoogle) main.getApplication()).getDefaultTracker().getSentHits()) {
             if ("screenview".equals(hit.get("&t"))) {
@@ -116,7 +116,7 @@ public class MainShellTest {
         assertTrue(screens.toString(), screens.contains("ActivityMain") && screens.contains("FragmentHome"));
     }
 
-    // J9 switch screens from the drawer (J33: PRO rows hidden for a free user)
+    // switch screens from the drawer (PRO rows hidden for a free user)
     @Test
     public void drawerSwitchesScreens() {
         start();
@@ -147,7 +147,7 @@ public class MainShellTest {
         assertEquals(View.VISIBLE, ActivityMain.floatingActionButton.getVisibility());
     }
 
-    // J10 get PRO: the drawer's link opens the PRO page; a PRO user has no such link (J33: and sees the PRO rows)
+    // get PRO: the drawer's link opens the PRO page; a PRO user has no such link (and sees the PRO rows)
     @Test
     public void getProOpensThePage() {
         start();
@@ -162,7 +162,7 @@ public class MainShellTest {
         assertEquals(View.VISIBLE, list.getAdapter().getView(3, null, list).findViewById(R.id.layoutItem).getVisibility());
     }
 
-    // J11 back: from another screen to home, on home twice within 2 s to leave
+    // back: from another screen to home, on home twice within 2 s to leave
     @Test
     public void backGoesHomeThenLeaves() {
         start();
@@ -178,7 +178,7 @@ public class MainShellTest {
         assertTrue(main.isFinishing());
     }
 
-    // J12 search mode of the movement list: locks the drawer, shows the field and the keyboard; back restores
+    // search mode of the movement list: locks the drawer, shows the field and the keyboard; back restores
     @Test
     public void searchModeTakesOverTheToolbar() {
         start();
@@ -201,7 +201,7 @@ public class MainShellTest {
         assertFalse(keyboard());
     }
 
-    // J13 a new colour theme from Settings repaints the toolbar and the drawer at once
+    // a new colour theme from Settings repaints the toolbar and the drawer at once
     @Test
     public void newThemeRepaintsTheShell() {
         start();
@@ -218,7 +218,7 @@ public class MainShellTest {
                 ((ColorDrawable) main.findViewById(R.id.layoutDrawer).getBackground()).getColor());
     }
 
-    // J14 rebuild the floating button after the Settings choice; "hidden" keeps it hidden on home
+    // rebuild the floating button after the Settings choice; "hidden" keeps it hidden on home
     @Test
     public void floatingButtonFollowsTheSetting() {
         start();
@@ -236,7 +236,7 @@ public class MainShellTest {
         assertEquals(View.GONE, ActivityMain.floatingActionButton.getVisibility());
     }
 
-    // J15 add from the floating button: simple mode opens the last page, menu mode picks the page
+    // add from the floating button: simple mode opens the last page, menu mode picks the page
     @Test
     public void floatingButtonOpensAddRecords() {
         AppRun.prefs().edit().putInt("pager_index", 2).commit();

@@ -75,7 +75,7 @@ public class MainToursTest {
         AppRun.frames(main, 1000);
     }
 
-    // J23 the drawer tour runs once and its target opens the drawer
+    // the drawer tour runs once and its target opens the drawer
     @Test
     public void drawerTourOpensTheDrawer() {
         AppRun.prefs().edit().putBoolean("tour_show_drawer", true).commit();
@@ -97,7 +97,7 @@ public class MainToursTest {
         assertTrue(((DrawerLayout) main.findViewById(R.id.drawerLayout)).isDrawerOpen(Gravity.LEFT));
     }
 
-    // J23 the add-expense tour after the intro points at the floating button, which opens the expense page
+    // the add-expense tour after the intro points at the floating button, which opens the expense page
     @Test
     public void addExpenseTourLeadsToTheExpensePage() {
         AppRun.prefs().edit().putBoolean("tour_add_expense", true).putInt("floating_button", 2).commit();
@@ -114,7 +114,7 @@ public class MainToursTest {
         assertEquals(1, AppRun.prefs().getInt("pager_index", -1));
     }
 
-    // J24 tablet in landscape: the menu is a fixed panel; turned upright it becomes a drawer again
+    // tablet in landscape: the menu is a fixed panel; turned upright it becomes a drawer again
     @Test
     @Config(qualifiers = "sw600dp-land")
     public void tabletLayoutFollowsTheOrientation() {

@@ -139,7 +139,7 @@ public class MovementListTest {
         return c;
     }
 
-    // J11 browse movements by month and year, with the balance
+    // browse movements by month and year, with the balance
     @Test
     public void monthAndYearChooseTheRowsAndTheBalance() {
         startOnApril();
@@ -158,7 +158,7 @@ public class MovementListTest {
         assertEquals(0, AppRun.prefs().getInt("list_year_number", -1));
     }
 
-    // J12 choose the accounts a screen covers
+    // choose the accounts a screen covers
     @Test
     public void theAccountButtonChoosesOneSeveralOrAllAccounts() {
         startOnApril();
@@ -186,7 +186,7 @@ public class MovementListTest {
         assertEquals(5, list().getCount());
     }
 
-    // J13 search movements by their detail
+    // search movements by their detail
     @Test
     public void searchKeepsTheRowsWhoseDetailMatches() {
         startOnApril();
@@ -205,7 +205,7 @@ public class MovementListTest {
         assertEquals(money(700), balance());
     }
 
-    // J14 filter by type and category, and sort
+    // filter by type and category, and sort
     @Test
     public void theMenuFiltersByTypeAndCategoryAndSorts() {
         startOnApril();
@@ -233,7 +233,7 @@ public class MovementListTest {
         assertEquals("Move", details());
     }
 
-    // J15 share or export the list
+    // share or export the list
     @Test
     public void shareWritesTheListedMovementsToASheet() throws Exception {
         AppRun.installLicence("1.5.10");
@@ -270,7 +270,7 @@ public class MovementListTest {
         return cells;
     }
 
-    // J16 edit a movement
+    // edit a movement
     @Test
     public void editingARowRewritesTheMovement() {
         startOnApril();
@@ -288,7 +288,7 @@ public class MovementListTest {
         assertEquals(money(680), balance());
     }
 
-    // J17 delete a movement
+    // delete a movement
     @Test
     public void deletingARowRemovesItAfterConfirming() {
         startOnApril();
@@ -299,7 +299,7 @@ public class MovementListTest {
         assertEquals("April pay,Move", details());
     }
 
-    // J18 copy a movement
+    // copy a movement
     @Test
     public void copyingARowAddsAnotherMovement() {
         startOnApril();

@@ -75,7 +75,7 @@ public class ProjectionsTest {
         return text.toString().trim();
     }
 
-    // J24 project when a savings target is reached
+    // project when a savings target is reached
     @Test
     public void theTargetIsSpreadOverThePeriodsItTakes() {
         start();
@@ -95,7 +95,7 @@ public class ProjectionsTest {
         assertEquals("900.00", AppRun.prefs().getString("projections_target", ""));
     }
 
-    // J25 graph the projection
+    // graph the projection
     @Test
     public void theGraphShowsTheProjectedSubtotals() {
         start();
@@ -110,7 +110,7 @@ public class ProjectionsTest {
         assertEquals("[180.0, 360.0, 540.0, 720.0, 900.0]", FragmentProjections.getListSubtotal().toString());
     }
 
-    // J26 export the projection
+    // export the projection
     @Test
     public void theProjectionIsExportedToASheet() throws Exception {
         AppRun.installLicence("1.5.10");

@@ -107,7 +107,7 @@ public class RecordsTest {
         return new mic.app.gastosdiarios.utils.Function(AppRun.context()).getDate();
     }
 
-    // J1 open the add screen on a chosen page
+    // open the add screen on a chosen page
     @Test
     public void floatingButtonsOpenTheAddScreenOnTheirPage() {
         main = AppRun.startMain();
@@ -129,7 +129,7 @@ public class RecordsTest {
         assertEquals(1, ((ViewPager) AppRun.followStarted(main).findViewById(R.id.viewPager)).getCurrentItem());
     }
 
-    // J2 add an expense
+    // add an expense
     @Test
     public void savingAnExpenseWritesOneMovement() {
         openAddScreen(1);
@@ -151,7 +151,7 @@ public class RecordsTest {
         assertEquals("Choose a category", text(FragmentAddExpense.class, R.id.spinnerCategory));
     }
 
-    // J3 add an income
+    // add an income
     @Test
     public void savingAnIncomeWritesAPlusMovementWithAnIncomeCategory() {
         openAddScreen(0);
@@ -167,7 +167,7 @@ public class RecordsTest {
         assertTrue(new Database(add).getCategories("Cash", "+").contains(category));
     }
 
-    // J4 transfer in one currency
+    // transfer in one currency
     @Test
     public void aTransferWritesADebitAndACreditPair() {
         openAddScreen(2);
@@ -190,7 +190,7 @@ public class RecordsTest {
         assertEquals("From account", text(FragmentTransfer.class, R.id.spinnerSource));
     }
 
-    // J5 transfer with conversion
+    // transfer with conversion
     @Test
     public void aTransferBetweenCurrenciesTakesTheConvertedAmount() throws Exception {
         ExchangeRateServer server = ExchangeRateServer.start(0);
@@ -226,7 +226,7 @@ public class RecordsTest {
         }
     }
 
-    // J6 pick account and category, or create a category when none exist
+    // pick account and category, or create a category when none exist
     @Test
     public void anAccountWithoutCategoriesLeadsToCreatingOne() {
         openAddScreen(1);
@@ -259,7 +259,7 @@ public class RecordsTest {
         assertEquals("", AppRun.prefs().getString("new_category", "?"));
     }
 
-    // J7 set the date and time of a record
+    // set the date and time of a record
     @Test
     public void thePickedDateAndTimeAreSaved() {
         openAddScreen(1);
@@ -301,7 +301,7 @@ public class RecordsTest {
         return AppRun.context().getString(id);
     }
 
-    // J10 ask the user to rate the app after a number of expenses
+    // ask the user to rate the app after a number of expenses
     @Test
     public void theTwentiethExpenseAsksForARatingThatOpensTheStore() {
         openAddScreen(1);
@@ -380,7 +380,7 @@ public class RecordsTest {
         AppRun.idle();
     }
 
-    // J9 guided first-expense tour
+    // guided first-expense tour
     @Test
     public void theTourLeadsThroughTheFirstExpense() {
         AppRun.prefs().edit().putBoolean("tour_add_expense", true).commit();
@@ -418,7 +418,7 @@ public class RecordsTest {
         return ((TextView) calculator.findViewById(R.id.textResult)).getText().toString();
     }
 
-    // J8 work out an amount with the calculator
+    // work out an amount with the calculator
     @Test
     public void theCalculatorPutsItsResultInTheAmount() {
         openAddScreen(0);

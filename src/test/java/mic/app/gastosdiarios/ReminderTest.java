@@ -41,7 +41,7 @@ public class ReminderTest {
         return at.get(Calendar.HOUR_OF_DAY) + ":" + at.get(Calendar.MINUTE);
     }
 
-    // J31 set, change and switch off the daily reminder
+    // set, change and switch off the daily reminder
     @Test
     public void theReminderIsArmedShownAndArmedAgain() throws Exception {
         AppRun.prefs().edit().putInt("notification_hours", 7).putInt("notification_minutes", 45).commit();

@@ -55,7 +55,7 @@ public class ReportsTest {
     private ActivityMain main;
     private View screen;
 
-    // J31 see incomes and expenses by date, with the movements of a day
+    // see incomes and expenses by date, with the movements of a day
     @Test
     public void reportByDateTotalsEachDayAndShowsItsMovements() {
         open(7, false);
@@ -72,7 +72,7 @@ public class ReportsTest {
         assertEquals("85.00", text(detail.findViewById(R.id.textTotal)));
     }
 
-    // J31 periods: weeks (Sunday to Saturday), fortnights, months of the year, and every year
+    // periods: weeks (Sunday to Saturday), fortnights, months of the year, and every year
     @Test
     public void periodsGroupTheMovementsOfTheirSpan() {
         open(7, false);
@@ -100,7 +100,7 @@ public class ReportsTest {
         assertEquals("March|Income|100.00|Expense|65.00|35.00", rows(list).get(0));
     }
 
-    // J32 chart the date report: bars, then points and area by a sideways swipe; an amount under
+    // chart the date report: bars, then points and area by a sideways swipe; an amount under
     // one unit still has its bar
     @Test
     public void dateChartDrawsBarsPointsAndArea() throws Exception {
@@ -124,7 +124,7 @@ public class ReportsTest {
         assertEquals(1, (int) ReflectionHelpers.getField(chart, "background"));
     }
 
-    // J32 the chart's top: bars round the highest amount up on its second digit
+    // the chart's top: bars round the highest amount up on its second digit
     @Test
     public void barScaleRoundsTheHighestAmountUp() {
         open(7, false);
@@ -143,7 +143,7 @@ public class ReportsTest {
         assertEquals(2000, maxValue(chart(R.id.buttonGraph)));
     }
 
-    // J33 export the date report by month, as a user with the licence
+    // export the date report by month, as a user with the licence
     @Test
     public void dateReportByMonthExportsToXls() throws Exception {
         AppRun.installLicence("1.5.10");
@@ -157,7 +157,7 @@ public class ReportsTest {
         assertEquals(Arrays.asList("", "", "100.00", "105.00"), cells(sheet, 8, 4));
     }
 
-    // J33 a free user gets the licence notice; by day the movements are exported (here as CSV)
+    // a free user gets the licence notice; by day the movements are exported (here as CSV)
     @Test
     public void dayExportNeedsTheLicenceAndListsMovements() throws Exception {
         AppRun.prefs().edit().putString("share_format", "CSV").commit();
@@ -177,7 +177,7 @@ public class ReportsTest {
         assertEquals(8, lines.size());
     }
 
-    // J34 see the month's expenses (or incomes) by category with their share of the total
+    // see the month's expenses (or incomes) by category with their share of the total
     @Test
     public void reportByCategoryListsSharesOfTheMonth() {
         open(8, false);
@@ -194,7 +194,7 @@ public class ReportsTest {
         assertEquals("+", AppRun.prefs().getString("report_category_sign", ""));
     }
 
-    // J34 all accounts: other currencies converted by the account's rate; transfers by the setting
+    // all accounts: other currencies converted by the account's rate; transfers by the setting
     @Test
     public void allAccountsConvertAndTransfersFollowTheSetting() {
         open(8, false);
@@ -218,7 +218,7 @@ public class ReportsTest {
         assertEquals(Arrays.asList("Food|50.00", "Fuel|30.00", "Drinks|5.00"), rows(list));
     }
 
-    // J35 chart the category report as a pie, its slices and shares counting the cents
+    // chart the category report as a pie, its slices and shares counting the cents
     @Test
     public void categoryChartIsAPieOfTheRows() {
         open(8, false);
@@ -243,7 +243,7 @@ public class ReportsTest {
         assertTrue(texts.toString(), texts.containsAll(Arrays.asList("45.7 %", "7.6 %", "1.1 %")));
     }
 
-    // J36 export the category report with its total
+    // export the category report with its total
     @Test
     public void categoryReportExportsToXls() throws Exception {
         AppRun.installLicence("1.5.10");
@@ -255,7 +255,7 @@ public class ReportsTest {
         assertEquals(Arrays.asList("", "", "65.00"), cells(sheet, 9, 3));
     }
 
-    // J37 compare chosen categories month by month (PRO)
+    // compare chosen categories month by month (PRO)
     @Test
     public void trendsCompareChosenCategoriesByMonth() {
         open(9, true);
@@ -273,7 +273,7 @@ public class ReportsTest {
         assertEquals(Arrays.asList("Food|30.00", "Salary|100.00", "Fuel|30.00", "Balance|40.00"), march);
     }
 
-    // J37 a free user has no Trends row in the drawer and is refused on the screen
+    // a free user has no Trends row in the drawer and is refused on the screen
     @Test
     public void trendsAreRefusedToAFreeUser() {
         open(9, false);
@@ -285,7 +285,7 @@ public class ReportsTest {
         assertLicenceNotice();
     }
 
-    // J38 chart the trends: one line per chosen category, up to five
+    // chart the trends: one line per chosen category, up to five
     @Test
     public void trendChartDrawsTheFirstFiveCategories() {
         open(9, true);
@@ -299,7 +299,7 @@ public class ReportsTest {
         assertEquals(5.0, FragmentTrends.getListDataTrends().get("Mar 2023").get(3).getAmount(), 0);
     }
 
-    // J38 no chart without a category, nor while every chosen amount is under one unit
+    // no chart without a category, nor while every chosen amount is under one unit
     @Test
     public void trendChartNeedsAmountsToScale() {
         open(9, true);
@@ -314,7 +314,7 @@ public class ReportsTest {
         assertEquals(null, shadowOf(main).getNextStartedActivity());
     }
 
-    // J39 export the trends: a row per month and category, with the total
+    // export the trends: a row per month and category, with the total
     @Test
     public void trendsExportToXls() throws Exception {
         open(9, true);
@@ -327,7 +327,7 @@ public class ReportsTest {
         assertEquals(Arrays.asList("", "", "60.00"), cells(sheet, 18, 3));
     }
 
-    // J25 chart the projection: the running subtotal as a time line
+    // chart the projection: the running subtotal as a time line
     @Test
     public void projectionChartDrawsTheSubtotals() {
         open(13, false);

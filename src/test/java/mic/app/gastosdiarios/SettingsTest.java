@@ -71,7 +71,7 @@ public class SettingsTest {
         return shadowOf(main).getNextStartedActivity();
     }
 
-    // S1 edit categories
+    // edit categories
     @Test
     public void editCategoriesOpensTheEditor() {
         AppRun.prefs().edit().putBoolean("hide_tab_layout", true).commit();
@@ -80,7 +80,7 @@ public class SettingsTest {
         assertTrue(AppRun.followStarted(main) instanceof ActivityEditCategories);
     }
 
-    // S2 currency format
+    // currency format
     @Test
     public void currencyFormatOpensItsScreen() {
         row(main, 2);
@@ -88,7 +88,7 @@ public class SettingsTest {
         assertTrue(screen.getSupportFragmentManager().findFragmentById(R.id.frameContainer) instanceof FragmentCurrencyFormat);
     }
 
-    // S3 date/time format and first weekday
+    // date/time format and first weekday
     @Test
     public void dateTimeFormatAndFirstWeekday() {
         row(main, 3);
@@ -106,7 +106,7 @@ public class SettingsTest {
         assertFalse(dialog.isShowing());
     }
 
-    // S4 where transfers count
+    // where transfers count
     @Test
     public void transfersCountWhereChosen() {
         row(main, 4);
@@ -120,7 +120,7 @@ public class SettingsTest {
         assertFalse(AppRun.prefs().getBoolean("transfers_budgets", true));
     }
 
-    // S5 colour theme, free user: 13 of 16 locked
+    // colour theme, free user: 13 of 16 locked
     @Test
     public void freeUserGetsThreeThemes() {
         row(main, 6);
@@ -139,7 +139,7 @@ public class SettingsTest {
         assertFalse(dialog.isShowing());
     }
 
-    // S5 colour theme, PRO user picks one of the locked ones
+    // colour theme, PRO user picks one of the locked ones
     @Test
     public void proUserPicksAnyTheme() {
         AppRun.installLicence("1.5.10");
@@ -152,7 +152,7 @@ public class SettingsTest {
         assertEquals("dark_red", AppRun.prefs().getString("color_app", ""));
     }
 
-    // S6 floating-button style
+    // floating-button style
     @Test
     public void floatingButtonHidden() {
         row(main, 7);
@@ -165,7 +165,7 @@ public class SettingsTest {
         assertEquals(View.GONE, ActivityMain.floatingActionButton.getVisibility());
     }
 
-    // S7 open the database screen
+    // open the database screen
     @Test
     public void databaseScreenOpens() {
         row(main, 9);
@@ -185,7 +185,7 @@ public class SettingsTest {
         return dialog;
     }
 
-    // S8 protect the app with a password
+    // protect the app with a password
     @Test
     public void passwordProtectionSaved() {
         passwordDialog("ab12", "ab12", "me@example.com");
@@ -205,7 +205,7 @@ public class SettingsTest {
         assertEquals("", AppRun.prefs().getString("password_email", "x"));
     }
 
-    // S8 the recovery mail sends the password to the address given
+    // the recovery mail sends the password to the address given
     @Test
     public void passwordRecoveryMail() throws Exception {
         AppRun.runAsyncTasksInline();
@@ -227,7 +227,7 @@ public class SettingsTest {
         assertEquals(str(R.string.dialog_password) + ": ab12", new String(Base64.getMimeDecoder().decode(body), StandardCharsets.UTF_8));
     }
 
-    // S8 rules: empty, with a space, or not repeated the same
+    // rules: empty, with a space, or not repeated the same
     @Test
     public void passwordRefusals() {
         String[][] cases = {{"", "", "message_attention_08"}, {"a b", "a b", "message_attention_08"},
@@ -242,7 +242,7 @@ public class SettingsTest {
         assertEquals("", AppRun.prefs().getString("protection", ""));
     }
 
-    // S10 daily reminder
+    // daily reminder
     @Test
     public void dailyReminderSetAndCancelled() {
         AlarmManager alarms = (AlarmManager) main.getSystemService(Context.ALARM_SERVICE);
@@ -268,7 +268,7 @@ public class SettingsTest {
         assertNull(shadowOf(alarms).getNextScheduledAlarm());
     }
 
-    // S11 contact the developer
+    // contact the developer
     @Test
     public void contactOpensDevelopmentScreen() {
         row(main, 14);
@@ -276,7 +276,7 @@ public class SettingsTest {
         assertTrue(screen.getSupportFragmentManager().findFragmentById(R.id.frameContainer) instanceof FragmentDevelopment);
     }
 
-    // S12 about PRO
+    // about PRO
     @Test
     public void aboutProOpens() {
         row(main, 15);
@@ -284,7 +284,7 @@ public class SettingsTest {
         assertTrue(screen.getSupportFragmentManager().findFragmentById(R.id.frameContainer) instanceof FragmentAboutPRO);
     }
 
-    // S13 rate the app
+    // rate the app
     @Test
     public void rateOpensTheStore() {
         row(main, 16);
@@ -295,7 +295,7 @@ public class SettingsTest {
         assertTrue(store.getData().toString().endsWith("id=mic.app.gastosdiarios"));
     }
 
-    // S14 about
+    // about
     @Test
     public void aboutDialog() {
         row(main, 17);

@@ -67,7 +67,7 @@ public class WelcomeTest {
         assertFalse(dialog.isShowing());
     }
 
-    // J5 page through the intro: the arrow moves on and is hidden on the last page, back goes back
+    // page through the intro: the arrow moves on and is hidden on the last page, back goes back
     @Test
     public void arrowAndBackPageThroughTheIntro() {
         assertEquals(0, pager.getCurrentItem());
@@ -88,7 +88,7 @@ public class WelcomeTest {
         assertTrue(welcome.isFinishing());
     }
 
-    // J6 choose the default currency: it stays chosen through paging, and the accounts take it
+    // choose the default currency: it stays chosen through paging, and the accounts take it
     @Test
     public void chosenCurrencyBecomesTheDefault() {
         Database database = new Database(welcome);
@@ -123,7 +123,7 @@ public class WelcomeTest {
         assertEquals("ZAR", database.getISOCodeFromAccount(AppRun.context().getString(R.string.cash)));
     }
 
-    // J7 finish the intro: the start button sets the daily reminder and opens the main screen
+    // finish the intro: the start button sets the daily reminder and opens the main screen
     @Test
     public void startButtonSetsTheReminderAndOpensMain() {
         next();
