@@ -12,7 +12,6 @@ import android.util.Log;
 import android.widget.Toast;
 
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.List;
 
 import mic.app.gastosdiarios.R;
@@ -207,10 +206,7 @@ public class Database extends SQLiteOpenHelper {
             month = 1;
             year++;
         }
-        Calendar calendar = Calendar.getInstance();
-        calendar.clear();
-        calendar.set(year, month - 1, 1);
-        day = Math.min(day, calendar.getActualMaximum(Calendar.DAY_OF_MONTH));
+        day = Math.min(day, func.getMaxDayOfMonth(month, year));
 
         String nextDate = func.doubleDigit(day) + "/" + func.doubleDigit(month) + "/" + year;
 

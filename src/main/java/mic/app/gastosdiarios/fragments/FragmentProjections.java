@@ -414,7 +414,7 @@ public class FragmentProjections extends Fragment {
                         }
                         break;
                     case AVERAGE_MONTHLY:
-                        posDay = Math.min(startDay, getDaysInMonth(getYear, getMonth + 1));
+                        posDay = Math.min(startDay, func.getMaxDayOfMonth(getMonth + 1, getYear));
                         if (getMonth >= 12) {
                             getMonth = 1;
                             posMonth = getMonth;
@@ -426,7 +426,7 @@ public class FragmentProjections extends Fragment {
                         getMonth = posMonth;
                         break;
                     case AVERAGE_BIMONTHLY:
-                        posDay = Math.min(startDay, getDaysInMonth(getYear, getMonth + 2));
+                        posDay = Math.min(startDay, func.getMaxDayOfMonth(getMonth + 2, getYear));
                         // posMonth is only read when the step crosses the year end. November + 2 =
                         // 13 gives month 1 of the next year.
                         if (getMonth + 2 > 12) {
@@ -443,7 +443,7 @@ public class FragmentProjections extends Fragment {
                         getDayMonth = posDay;
                         break;
                     case AVERAGE_QUARTERLY:
-                        posDay = Math.min(startDay, getDaysInMonth(getYear, getMonth + 3));
+                        posDay = Math.min(startDay, func.getMaxDayOfMonth(getMonth + 3, getYear));
                         if (getMonth + 3 > 12) {
                             posMonth = getMonth + 3 - 12;
                         } else {
@@ -458,7 +458,7 @@ public class FragmentProjections extends Fragment {
                         getDayMonth = posDay;
                         break;
                     case AVERAGE_SEMIANNUAL:
-                        posDay = Math.min(startDay, getDaysInMonth(getYear, getMonth + 6));
+                        posDay = Math.min(startDay, func.getMaxDayOfMonth(getMonth + 6, getYear));
                         if (getMonth + 6 > 12) {
                             posMonth = getMonth + 6 - 12;
                         } else {
@@ -499,13 +499,6 @@ public class FragmentProjections extends Fragment {
      */
     private String getDate(int posDay, int posMonth, int posYear) {
         return func.doubleDigit(posDay) + "/" + func.doubleDigit(posMonth) + "/" + posYear;
-    }
-
-    // Month is 1-based; values above 12 roll into the following year.
-    private int getDaysInMonth(int year, int month) {
-        Calendar temp = Calendar.getInstance();
-        temp.set(year, month - 1, 1);
-        return temp.getActualMaximum(Calendar.DATE);
     }
 
     /**
