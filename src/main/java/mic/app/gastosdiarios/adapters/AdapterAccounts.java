@@ -16,6 +16,7 @@ import mic.app.gastosdiarios.R;
 import mic.app.gastosdiarios.files.Database;
 import mic.app.gastosdiarios.graphics.ViewMeasurer;
 import mic.app.gastosdiarios.utils.Currency;
+import mic.app.gastosdiarios.utils.Function;
 import mic.app.gastosdiarios.utils.IconFactory;
 import mic.app.gastosdiarios.utils.Theme;
 
@@ -118,11 +119,7 @@ public class AdapterAccounts extends CursorAdapter {
         textAccount.setCompoundDrawablesWithIntrinsicBounds(signResource, 0, 0, 0);
         textDetails.setVisibility(View.GONE);
 
-        for (int i = frameLayout.getChildCount() - 1; i >= 0; i--) {
-            if (frameLayout.getChildAt(i) instanceof ViewMeasurer) {
-                frameLayout.removeViewAt(i);
-            }
-        }
+        Function.removeViews(frameLayout, ViewMeasurer.class);
         frameLayout.addView(vMeasurer);
 
         // Accounts left out of the total are struck through. The else branch clears the flag,

@@ -1162,11 +1162,7 @@ public class AdapterCardViews extends RecyclerView.Adapter<HolderManager> implem
 
             FlowView flowView = new FlowView(context, theme.getCardviewTextColor(),
                     theme.getCardviewBackgroundColor(), 3, modelsFlow, isCardFlowEmpty);
-            for (int i = frameLayout.getChildCount() - 1; i >= 0; i--) {
-                if (frameLayout.getChildAt(i) instanceof FlowView) {
-                    frameLayout.removeViewAt(i);
-                }
-            }
+            Function.removeViews(frameLayout, FlowView.class);
             frameLayout.addView(flowView);
 
             // Change visibility for a message
@@ -1422,11 +1418,7 @@ public class AdapterCardViews extends RecyclerView.Adapter<HolderManager> implem
                 // The ChartView gets the whole category list, not only the ten rows shown.
                 ChartView chartView = new ChartView(context, theme.getCardviewBackgroundColor(), listModelReportCategory, listColors);
                 if (frameLayout != null) {
-                    for (int i = frameLayout.getChildCount() - 1; i >= 0; i--) {
-                        if (frameLayout.getChildAt(i) instanceof ChartView) {
-                            frameLayout.removeViewAt(i);
-                        }
-                    }
+                    Function.removeViews(frameLayout, ChartView.class);
                     frameLayout.addView(chartView);
                 }
             }

@@ -209,12 +209,6 @@ public class AdapterCardsConfig extends RecyclerView.Adapter<HolderManager> impl
         return LayoutInflater.from(parent.getContext()).inflate(idLayout, parent, false);
     }
 
-    private void removeViews(ViewGroup parent, Class<?> type) {
-        for (int i = parent.getChildCount() - 1; i >= 0; i--) {
-            if (type.isInstance(parent.getChildAt(i))) parent.removeViewAt(i);
-        }
-    }
-
     private void updateBalance(final HolderManager mHolder, final int position) {
         HolderBalance holder = (HolderBalance) mHolder;
         Theme theme = new Theme(context, (holder.cardView));
@@ -530,7 +524,7 @@ public class AdapterCardsConfig extends RecyclerView.Adapter<HolderManager> impl
         int backgroundColor = theme.getCardviewBackgroundColor();
         // The sample list is passed in newest day first, as getListFlow builds it.
         FlowView flow = new FlowView(context, textColor, backgroundColor,2, list,false);
-        removeViews(holder.frameLayout, FlowView.class);
+        Function.removeViews(holder.frameLayout, FlowView.class);
         holder.frameLayout.addView(flow);
     }
 
@@ -679,7 +673,7 @@ public class AdapterCardsConfig extends RecyclerView.Adapter<HolderManager> impl
             ChartView chartView = new ChartView(context, backgroundColor, set, listColors);
             // The chart is drawn only when the holder has a frame layout.
             if (chart != null) {
-                removeViews(chart, ChartView.class);
+                Function.removeViews(chart, ChartView.class);
                 chart.addView(chartView);
             }
         }

@@ -17,6 +17,7 @@ import mic.app.gastosdiarios.files.Database;
 import mic.app.gastosdiarios.graphics.ViewMeasurer;
 import mic.app.gastosdiarios.models.ModelReportCategory;
 import mic.app.gastosdiarios.utils.Currency;
+import mic.app.gastosdiarios.utils.Function;
 import mic.app.gastosdiarios.utils.Theme;
 
 /*
@@ -96,11 +97,7 @@ public class AdapterReportsByCategory extends ArrayAdapter<ModelReportCategory> 
 
             // The measurer receives this row's amount together with the report total.
             measurer.setMeasurer(amountValue, totalValue);
-            for (int i = frameLayout.getChildCount() - 1; i >= 0; i--) {
-                if (frameLayout.getChildAt(i) instanceof ViewMeasurer) {
-                    frameLayout.removeViewAt(i);
-                }
-            }
+            Function.removeViews(frameLayout, ViewMeasurer.class);
             frameLayout.addView(measurer);
         }
 

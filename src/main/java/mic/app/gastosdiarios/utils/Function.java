@@ -17,6 +17,7 @@ import android.preference.PreferenceManager;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.Log;
+import android.view.ViewGroup;
 import android.view.animation.AnimationUtils;
 import android.widget.Button;
 import android.widget.EditText;
@@ -362,6 +363,16 @@ public class Function {
         }
         Collections.sort(list);
         return list;
+    }
+
+    /**
+     * Takes every child of the type out of parent, so a rebound row or card draws only the view it
+     * adds next.
+     */
+    public static void removeViews(ViewGroup parent, Class<?> type) {
+        for (int i = parent.getChildCount() - 1; i >= 0; i--) {
+            if (type.isInstance(parent.getChildAt(i))) parent.removeViewAt(i);
+        }
     }
 
     public int getMaxDayOfMonth(int month, int year) {
