@@ -105,13 +105,6 @@ public class Task<TResult> {
         return next;
     }
 
-    /**
-     * Runs after the listeners added so far, once this task has finished.
-     */
-    void whenDone(Runnable runnable) {
-        whenComplete(runnable);
-    }
-
     boolean isFailed() {
         return exception != null;
     }
@@ -137,7 +130,10 @@ public class Task<TResult> {
         waiting.clear();
     }
 
-    private void whenComplete(Runnable runnable) {
+    /**
+     * Runs after the listeners added so far, once this task has finished.
+     */
+    void whenComplete(Runnable runnable) {
         if (complete) {
             post(runnable);
         } else {

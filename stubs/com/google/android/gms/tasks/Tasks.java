@@ -35,7 +35,7 @@ public final class Tasks {
             all.setResult(null);
         }
         for (final Task<?> task : tasks) {
-            task.whenDone(new Runnable() {
+            task.whenComplete(new Runnable() {
                 @Override
                 public void run() {
                     failed[0] |= task.isFailed();
