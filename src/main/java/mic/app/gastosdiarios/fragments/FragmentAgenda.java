@@ -225,6 +225,19 @@ public class FragmentAgenda extends Fragment {
     }
 
     /**
+     * The detail dialogs close their cursor however they are dismissed, back key and outside tap
+     * included.
+     */
+    private void closeOnDismiss(Dialog dialog, final Cursor cursor) {
+        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialogInterface) {
+                cursor.close();
+            }
+        });
+    }
+
+    /**
      * Keeps the first three characters, so "Monday" becomes "Mon". Shorter names are returned
      * unchanged.
      */
@@ -342,12 +355,7 @@ public class FragmentAgenda extends Fragment {
                     }
                 });
 
-                dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
-                    @Override
-                    public void onDismiss(DialogInterface dialogInterface) {
-                        cursor.close();
-                    }
-                });
+                closeOnDismiss(dialog, cursor);
 
                 dialog.show();
             }
@@ -428,12 +436,7 @@ public class FragmentAgenda extends Fragment {
                     }
                 });
 
-                dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
-                    @Override
-                    public void onDismiss(DialogInterface dialogInterface) {
-                        cursor.close();
-                    }
-                });
+                closeOnDismiss(dialog, cursor);
 
                 dialog.show();
             }
