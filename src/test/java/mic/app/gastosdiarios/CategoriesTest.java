@@ -73,6 +73,17 @@ public class CategoriesTest {
         pick(position);
     }
 
+    /** Edits the category at row: a new name, the account at accountPosition in the dialog, then Save. */
+    private void renameInAccount(int row, String name, int accountPosition) {
+        tapRow(list, row);
+        pick(0);
+        Dialog edit = AppRun.latestDialog();
+        type(edit, R.id.editCategory, name);
+        AppRun.tap(edit, R.id.spinnerAccount);
+        pick(accountPosition);
+        AppRun.tap(edit, R.id.buttonSave);
+    }
+
     private void longPress(int position) {
         list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(position), position, list.getItemIdAtPosition(position));
         AppRun.idle();
@@ -175,26 +186,14 @@ public class CategoriesTest {
 
         // renamed for all accounts, every account's row and records take the new name
         db.writeCategory(0, "Savings", "Groceries", "food_03", "-", false);
-        tapRow(list, 5);
-        pick(0);
-        edit = AppRun.latestDialog();
-        type(edit, R.id.editCategory, "Market");
-        AppRun.tap(edit, R.id.spinnerAccount);
-        pick(3);
-        AppRun.tap(edit, R.id.buttonSave);
+        renameInAccount(5, "Market", 3);
         assertEquals(2, count("table_categories", "category='Market'"));
         assertEquals(1, count("table_movements", "account='Cash' AND category='Market'"));
 
         // moved to another account while renamed, the records of the account it leaves follow
         db.writeMovement(0, "Cash", "Clothing", "15", "-", "", today, "10:00", true, false);
         assertEquals("Clothing", rowText(0));
-        tapRow(list, 0);
-        pick(0);
-        edit = AppRun.latestDialog();
-        type(edit, R.id.editCategory, "Shop");
-        AppRun.tap(edit, R.id.spinnerAccount);
-        pick(2);
-        AppRun.tap(edit, R.id.buttonSave);
+        renameInAccount(0, "Shop", 2);
         assertEquals(1, count("table_categories", "account='Savings' AND category='Shop'"));
         assertEquals(1, count("table_movements", "account='Cash' AND category='Shop'"));
     }
