@@ -13,7 +13,9 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -27,6 +29,7 @@ import mic.app.gastosdiarios.models.ModelCurrency;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -146,5 +149,18 @@ public class WelcomeTest {
         assertNotNull(alarms.getNextScheduledAlarm());
         AppRun.followStarted(AppRun.launch());
         assertNotNull(alarms.getNextScheduledAlarm());
+    }
+
+    // leave the intro during the start button's delay: no crash, and the main screen isn't opened
+    @Test
+    public void leavingDuringTheStartDelayOpensNothing() {
+        ActivityController<ActivityWelcome> controller = Robolectric.buildActivity(ActivityWelcome.class).setup();
+        ActivityWelcome left = controller.get();
+        ((ViewPager) left.findViewById(R.id.viewPager)).setCurrentItem(2, false);
+        AppRun.idle();
+        left.findViewById(R.id.imageButton).performClick();
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertNull(shadowOf(left).getNextStartedActivity());
     }
 }

@@ -72,6 +72,8 @@ public class FragmentIntro03 extends Fragment {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        // The user left the intro during the delay: nothing is opened.
+                        if (!isAdded()) return;
                         // Al iniciar la app crea la alarma para enviar las notificaciones
                         // inicializando un temporizador.
                         // El primer parámetro indica la hora en formato 24 horas.
