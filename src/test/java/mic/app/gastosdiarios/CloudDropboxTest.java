@@ -193,6 +193,17 @@ public class CloudDropboxTest {
         String name = "database-" + date.substring(6) + "-" + date.substring(3, 5) + "-" + date.substring(0, 2) + ".sqlite";
         assertTrue(new File(dropboxFolder, name).isFile());
         assertEquals("Dropbox", AppRun.prefs().getString("upload_last_backup", ""));
+
+        // A failed upload keeps its dialog open with the error until the user closes it.
+        AppRun.prefs().edit().putString("daily_automatic_backup", "").putString("dropbox_host", "127.0.0.1:1").commit();
+        AppRun.startMain();
+        Dialog failed = AppRun.latestDialog();
+        assertTrue(failed.isShowing());
+        assertTrue(((TextView) failed.findViewById(R.id.textMessage)).getText().toString()
+                .startsWith(AppRun.context().getString(R.string.message_dropbox_04)));
+        AppRun.tap(failed, R.id.buttonClose);
+        assertFalse(failed.isShowing());
+        assertEquals("", AppRun.prefs().getString("daily_automatic_backup", ""));
     }
 
     // export the movement list and send it to Dropbox

@@ -37,6 +37,7 @@ public class UploadBackup extends AsyncTask<Void, Long, Boolean> {
     private Dialog dlgProgress;
     private ProgressBar progressAction;
     private TextView textMessage;
+    private Button button;
 
     private String message;
 
@@ -75,12 +76,12 @@ public class UploadBackup extends AsyncTask<Void, Long, Boolean> {
         textMessage = dlgProgress.findViewById(R.id.textMessage);
         textMessage.setText(R.string.database_uploading_dropbox);
 
-        Button button = dlgProgress.findViewById(R.id.buttonClose);
+        button = dlgProgress.findViewById(R.id.buttonClose);
         button.setVisibility(View.GONE);
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                onCancelled();
+                dlgProgress.dismiss();
             }
         });
 
@@ -152,10 +153,12 @@ public class UploadBackup extends AsyncTask<Void, Long, Boolean> {
             saveAutomaticBackup();
         } else {
             textMessage.setText(message);
+            // A failure stays on screen until the user closes it.
+            button.setVisibility(View.VISIBLE);
         }
 
         progressAction.setVisibility(View.GONE);
-        dlgProgress.dismiss();
+        if (showMessageSuccess) dlgProgress.dismiss();
     }
 
 }

@@ -25,8 +25,8 @@ import mic.app.gastosdiarios.R;
 import mic.app.gastosdiarios.utils.Function;
 
 /**
- * Same upload as UploadBackup, but the dialog stays open when the upload ends. Its close button
- * also finishes the login activity. No backup dates are stored.
+ * Same upload as UploadBackup, but the dialog stays open also after a successful upload. Its
+ * close button also finishes the login activity. No backup dates are stored.
  */
 @SuppressLint("StaticFieldLeak")
 public class UploadFile extends AsyncTask<Void, Long, Boolean> {
