@@ -90,6 +90,17 @@ public class UpdateTablesTest {
         assertEquals("true", value("SELECT value FROM table_preferences WHERE key='week_is_updated'"));
     }
 
+    // an old database without some of the old tables: the tables it has are still migrated
+    @Test
+    public void missingOldTablesDoNotStopTheMigration() {
+        SQLiteDatabase sql = db.getSQLiteDatabase();
+        sql.execSQL("CREATE TABLE movimientos (cuenta TEXT, categoria TEXT, cantidad REAL, signo TEXT, detalle TEXT, fecha TEXT, hora TEXT)");
+        sql.execSQL("INSERT INTO movimientos VALUES ('Bank', 'Food', 30, '-', 'lunch', '07/01/2024', '13:00:00')");
+        Robolectric.buildActivity(ActivityUpdateTables.class, new Intent(AppRun.context(), ActivityUpdateTables.class)).setup();
+        AppRun.idle();
+        assertEquals("lunch", value("SELECT detail FROM table_movements"));
+    }
+
     private void wrongWeek() {
         db.writeMovement(0, "Cash", "Food", "12", "-", "", "07/01/2024", "10:00:00", true, false);
         db.update("table_movements", "week", "9", "date='07/01/2024'");

@@ -154,6 +154,8 @@ public class ActivityUpdateTables extends Activity
             counter ++;
 
             Cursor cursor = database.getCursor("SELECT * FROM old_accounts");
+            // An old database without this table has nothing to migrate for it.
+            if (cursor == null) return;
 
             currentAccount = preferences.getString("current_account", "");
 
@@ -219,6 +221,8 @@ public class ActivityUpdateTables extends Activity
             counter ++;
 
             Cursor cursor = database.getCursor("SELECT * FROM old_automatics");
+            // An old database without this table has nothing to migrate for it.
+            if (cursor == null) return;
 
             if (cursor.moveToFirst())
             {
@@ -421,6 +425,8 @@ public class ActivityUpdateTables extends Activity
             counter ++;
 
             Cursor cursor = database.getCursor("SELECT * FROM old_categories");
+            // An old database without this table has nothing to migrate for it.
+            if (cursor == null) return;
 
             // Older category tables have no icon column. In that case every row gets
             // "category_empty".
@@ -495,6 +501,8 @@ public class ActivityUpdateTables extends Activity
             counter ++;
 
             Cursor cursor = database.getCursor("SELECT * FROM old_records");
+            // An old database without this table has nothing to migrate for it.
+            if (cursor == null) return;
 
             if (cursor.moveToFirst())
             {
